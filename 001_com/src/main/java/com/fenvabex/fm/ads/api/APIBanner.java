@@ -1,0 +1,77 @@
+package com.fenvabex.fm.ads.api;
+
+import android.app.Activity;
+import android.view.View;
+
+import com.fenvabex.fm.ads.common.BaseAdsImp;
+import com.fenvabex.fm.ads.common.IBanner;
+import com.fenvabex.fm.ads.enums.ImplementWayEnum;
+import com.fenvabex.fm.ads.enums.PlatformEnum;
+import com.fenvabex.fm.ads.enums.PositionEnum;
+
+public class APIBanner extends BaseAdsImp implements IBanner, APIAdListener {
+
+    public APIBanner(Activity activity) {
+        super(activity);
+    }
+
+    @Override
+    public void dataRefreshInterval(int inf) {
+
+    }
+
+    @Override
+    public void funRefreshAvailable(boolean available) {
+
+    }
+
+    @Override
+    public void load() {
+
+    }
+
+    @Override
+    public boolean show() {
+        return false;
+    }
+
+    @Override
+    public void btVisible(boolean visible) {
+
+    }
+
+    @Override
+    public PositionEnum position() {
+        return null;
+    }
+
+    @Override
+    public PlatformEnum platform() {
+        return null;
+    }
+
+    @Override
+    public ImplementWayEnum origin() {
+        return null;
+    }
+
+    @Override
+    public void onAdLoaded(APIResponseHandler apiResponseHandler) {
+
+    }
+
+    @Override
+    public void onADExposure(View view) {
+
+    }
+
+    @Override
+    public void onADClicked(View view) {
+
+    }
+
+    @Override
+    public void onFailed(APIAdErrorCode apiAdErrorCode) {
+
+    }
+}

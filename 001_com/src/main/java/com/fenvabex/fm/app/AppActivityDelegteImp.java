@@ -1,0 +1,95 @@
+package com.fenvabex.fm.app;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import com.fenvabex.fm.utils.XmlUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * app 代理层
+ */
+public class AppActivityDelegteImp implements IActivityDelegte {
+
+    /**
+     * 注入的app代理列表
+     */
+    private List<IActivityDelegte> mModuleConfigs;
+
+    public AppActivityDelegteImp() {
+        mModuleConfigs = new ArrayList<>();
+    }
+
+
+    @Override
+    public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+        List<IModuleConfig> moduleConfigs = XmlUtils.getInstance().getModuleConfigsInManifest(activity.getApplicationContext());
+        for (IModuleConfig config : moduleConfigs) {
+            IActivityDelegte activityDelegte = config.injectAppActivityLifecycle();
+            if (null != activityDelegte) {
+                mModuleConfigs.add(activityDelegte);
+            }
+        }
+        if (mModuleConfigs.size() > 0) {
+            for (IActivityDelegte delegte : mModuleConfigs) {
+                delegte.onActivityCreated(activity, savedInstanceState);
+            }
+        }
+    }
+
+    @Override
+    public void onActivityStarted(Activity activity) {
+        if (mModuleConfigs.size() > 0) {
+            for (IActivityDelegte delegte : mModuleConfigs) {
+                delegte.onActivityStarted(activity);
+            }
+        }
+    }
+
+    @Override
+    public void onActivityResumed(Activity activity) {
+        if (mModuleConfigs.size() > 0) {
+            for (IActivityDelegte delegte : mModuleConfigs) {
+                delegte.onActivityResumed(activity);
+            }
+        }
+    }
+
+    @Override
+    public void onActivityPaused(Activity activity) {
+        if (mModuleConfigs.size() > 0) {
+            for (IActivityDelegte delegte : mModuleConfigs) {
+                delegte.onActivityPaused(activity);
+            }
+        }
+    }
+
+    @Override
+    public void onActivityStopped(Activity activity) {
+        if (mModuleConfigs.size() > 0) {
+            for (IActivityDelegte delegte : mModuleConfigs) {
+                delegte.onActivityStopped(activity);
+            }
+        }
+    }
+
+    @Override
+    public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+        if (mModuleConfigs.size() > 0) {
+            for (IActivityDelegte delegte : mModuleConfigs) {
+                delegte.onActivitySaveInstanceState(activity, outState);
+            }
+        }
+    }
+
+    @Override
+    public void onActivityDestroyed(Activity activity) {
+        if (mModuleConfigs.size() > 0) {
+            for (IActivityDelegte delegte : mModuleConfigs) {
+                delegte.onActivityDestroyed(activity);
+            }
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package com.fenvabex.fm.event;
+
+/**
+ * 每个订阅者与其对用的优先级
+ */
+public class Subscription {
+
+	private ISubscriber subscriber;
+	
+	private int priority;
+	
+	public Subscription(ISubscriber subscriber, int priority){
+		this.subscriber = subscriber;
+		this.priority = priority;
+	}
+	
+	public ISubscriber getSubscriber() {
+		return subscriber;
+	}
+
+	public int getPriority() {
+		return priority;
+	}
+}

@@ -1,0 +1,4 @@
+package com.fenvabex.libcamera;
+
+public class CameraXBehaviorImp {
+}

@@ -1,0 +1,5 @@
+package com.fenvabex.libcamera;
+
+public interface ICaptureCallback<T> {
+    void onCaptureCompleted(T result);
+}

@@ -1,0 +1,8 @@
+package com.fenvabex.libgametest;
+
+public interface ServiceConnectionListener {
+  void onConnected();
+
+  void onConnectFailed();
+
+}

@@ -1,0 +1,5 @@
+package com.fenvabex.network;
+
+public final class R {
+    private R() {}
+}

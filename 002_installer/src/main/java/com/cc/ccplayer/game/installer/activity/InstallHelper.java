@@ -1,0 +1,88 @@
+package com.cc.ccplayer.game.installer.activity;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.res.AssetManager;
+import android.support.annotation.NonNull;
+
+import com.cc.ccplayer.game.installer.R;
+import com.cc.sdk.util.Logger;
+import com.cc.sdk.util.PermissionHelper;
+import com.cc.sdk.core.util.StorageUtil;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+public class InstallHelper
+{
+    public static List<String> assetFiles = new ArrayList<>();
+
+    public static String formatSize(long position) {
+        String formatString;
+        if (position >= 0 && position < 1024) {
+            formatString = String.format(Locale.getDefault(), "%sB", position);
+        } else if (position >= 1024 && position < 1024 * 1024) {
+            formatString = String.format(Locale.getDefault(), "%.1fK", (float) position / 1024);
+        } else if (position >= 1024 * 1024 && position < 1024 * 1024 * 1024) {
+            formatString = String.format(Locale.getDefault(), "%.1fM", position / 1024 / 1024f);
+        } else {
+            formatString = String.format(Locale.getDefault(), "%.1fG", position / 1024 / 1024 / 1024f);
+        }
+        return formatString;
+    }
+
+    public static void initAssets(Context context){
+        scanSdcardAssets(context);
+    }
+
+    public static void checkPermissionAndSpace(Context context, @NonNull PermissionCheckListener listener){
+        boolean hasPermission = false;
+        boolean hasSpace = false;
+        // 权限检查
+        if(PermissionHelper.hasPermissions(context, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE})){
+            listener.onPermissionChecked(true);
+            hasPermission = true;
+        }else {
+            listener.onPermissionChecked(false);
+        }
+
+        // 空间大小检查
+        long requiredSize = getTotalSize(context);
+        long availableSize = StorageUtil.getAvailableSize();
+        if(requiredSize <= availableSize){
+            hasSpace = true;
+            listener.onSpaceChecked(true, requiredSize, availableSize);
+        }else {
+            listener.onSpaceChecked(false, requiredSize, availableSize);
+        }
+        listener.onCheckFinished(hasPermission, hasSpace);
+    }
+
+    public interface PermissionCheckListener {
+
+        void onPermissionChecked(boolean result);
+
+        void onSpaceChecked(boolean result, long requiredSize, long availableSize);
+
+        void onCheckFinished(boolean hasPermission, boolean hasSpace);
+    }
+
+    private static void scanSdcardAssets(Context context){
+        if(!assetFiles.isEmpty()){
+            assetFiles.clear();
+        }
+        AssetManager am = context.getAssets();
+        scanAssets(am, "sdcard");
+    }
+
+    public static void scanAssets(AssetManager am, String path){
+    }
+
+    public static long getTotalSize(Context context){
+        String obbSizeString = context.getString(R.string.text_total_size);
+        Long obbSize = Long.valueOf(obbSizeString);
+        Logger.debug("pzl", "getTotalSize obbSize:" + obbSize);
+        return obbSize;
+    }
+}

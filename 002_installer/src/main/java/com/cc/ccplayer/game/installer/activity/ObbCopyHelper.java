@@ -1,0 +1,230 @@
+package com.cc.ccplayer.game.installer.activity;
+
+import lib.zip.core.ZipReader;
+import lib.zip.core.model.ZipEntryInfo;
+
+import android.content.Context;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.os.Process;
+import android.text.TextUtils;
+
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+import com.cc.sdk.util.Logger;
+import com.cc.sdk.util.SdLogWriter;
+
+import java.io.File;
+import java.io.InputStream;
+import java.io.RandomAccessFile;
+import java.util.ArrayList;
+import java.util.List;
+
+public class ObbCopyHelper
+{
+    private static volatile ObbCopyHelper instance;
+    private ObbCopyListener listener;
+    private long copiedBytes = 0;
+    private long totalBytes = 0;
+    private boolean running = false;
+
+    public static ObbCopyHelper getInstance()
+    {
+        if(instance == null)
+        {
+            synchronized (ObbCopyHelper.class)
+            {
+                if(instance == null)
+                {
+                    instance = new ObbCopyHelper();
+                }
+            }
+        }
+        return instance;
+    }
+
+    private Handler handler = new Handler(Looper.getMainLooper()){
+        @Override
+        public void handleMessage(Message msg) {
+            // 100: 进度, 101: 完成, 102: 失败
+            if (msg.what == 100) {
+                if (listener != null) {
+                    listener.onProgress(copiedBytes, totalBytes);
+                }
+            } else if (msg.what == 101) {
+                if (listener != null) {
+                    String apkPath = "";
+                    if(msg.obj instanceof String){
+                        apkPath = (String)msg.obj;
+                    }
+                    listener.onComplete(apkPath);
+                }
+            } else if (msg.what == 102) {
+                if(listener != null){
+                    listener.onFailure();
+                }
+            }
+        }
+    };
+
+    public ObbCopyHelper setListener(ObbCopyListener listener)
+    {
+        this.listener = listener;
+        return this;
+    }
+
+    public interface ObbCopyListener{
+        void onTotalSize(long totalSize);
+        void onProgress(long currentSize, long totalSize);
+        void onComplete(String apkPath);
+        void onFailure();
+    }
+
+    public void startCopy(Context context){
+        if(running){
+            return;
+        }
+        running = true;
+        copiedBytes = 0;
+        totalBytes = InstallHelper.getTotalSize(context);
+        if(listener != null){
+            listener.onTotalSize(totalBytes);
+        }
+        new Thread(){
+            @Override
+            public void run() {
+                Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
+                context.getAssets();
+                try{
+                    ZipEntryInfo infoPlayAssetsName = null;
+                    byte[] buf = new byte[4096];
+                    File file;
+                    // obb包解压到sd卡后的文件列表
+                    List<ZipEntryInfo> obbFileList = new ArrayList<ZipEntryInfo>();
+                    ZipReader zipReader = new ZipReader(context.getApplicationInfo().sourceDir);
+                    try {
+                        for (ZipEntryInfo zipEntry : zipReader.entries()) {
+                            String filename = zipEntry.getName();
+                            Logger.debug("ZipFile", "fileName:", filename);
+
+                            if (filename.startsWith("assets/infoplay")) {
+                                infoPlayAssetsName = zipEntry;
+                            } else if(filename.startsWith("assets/sdcard/")){
+                                obbFileList.add(zipEntry);
+                            }
+                        }
+                    } catch (Exception e) {
+                        ThrowableExtension.printStackTrace(e);
+                    }
+
+                    // 解压InfoPlay apk到指定的路径
+                    Logger.debug("CopyObbHelper", "copy infoplay");
+                    SdLogWriter.getInstance().writeObjects("CopyObbHelper", "copy infoplay");
+                    String cacheFile = getCacheDirPath(context);
+                    String OBB_INFOPLAY_FILE_PATH = cacheFile + "/APK";
+                    file = new File(OBB_INFOPLAY_FILE_PATH, "infoplay.apk");
+                    if(file.exists()){
+                        file.delete();
+                    }
+                    file.getParentFile().mkdirs();
+                    String apkPath = file.getAbsolutePath();
+                    InputStream is = zipReader.openStream(infoPlayAssetsName);
+                    RandomAccessFile raf = new RandomAccessFile(file, "rw");
+                    int infoLen = 0;
+                    while (running && (infoLen = is.read(buf)) > -1) {
+                        if(!running){
+                            break;
+                        }
+                        raf.write(buf, 0, infoLen);
+                        copiedBytes +=infoLen;
+                        Logger.debug("CopyObbHelper", "infoplay read size:" + infoLen);
+                        SdLogWriter.getInstance().writeObjects("CopyObbHelper", "infoplay read size:" + infoLen);
+                        handler.obtainMessage(100).sendToTarget();
+                    }
+                    is.close();
+                    raf.close();
+
+                    Logger.debug("CopyObbHelper", "copy obb data");
+                    SdLogWriter.getInstance().writeObjects("CopyObbHelper", "copy obb data");
+                    // 解压OBB文件到指定路径
+                    if(running){
+                        if(!obbFileList.isEmpty()){
+                            for (ZipEntryInfo ninFile : obbFileList)
+                            {
+                                if(!running){
+                                    break;
+                                }
+                                Logger.debug("CopyObbHelper", "open filePath:" + ninFile.getName());
+                                SdLogWriter.getInstance().writeObjects("CopyObbHelper", "open filePath:" + ninFile.getName());
+                                is = zipReader.openStream(ninFile);
+                                String relativePath = ninFile.getName().substring("assets/sdcard/".length());
+                                file = new File(Environment.getExternalStorageDirectory(), "/" + relativePath);
+                                if (file.exists()) {
+                                    file.delete();
+                                }
+                                Logger.debug("CopyObbHelper", "read size:" + file.getParentFile().exists());
+                                file.getParentFile().mkdirs();
+                                Logger.debug("CopyObbHelper", "read size:" + file.exists());
+                                raf = new RandomAccessFile(file, "rw");
+
+                                int len = 0;
+                                while (running && (len = is.read(buf)) > -1) {
+                                    if(!running){
+                                        break;
+                                    }
+                                    raf.write(buf, 0, len);
+                                    copiedBytes +=len;
+                                    Logger.debug("CopyObbHelper", "read size:" + len);
+                                    Logger.debug("CopyObbHelper", "mCurrentSize:" + copiedBytes);
+                                    Logger.debug("CopyObbHelper", "copy obb:" + file.getAbsolutePath());
+                                    handler.obtainMessage(100).sendToTarget();
+                                }
+                                is.close();
+                                raf.close();
+                                Logger.debug("CopyObbHelper", "aaa:" + file.exists());
+                            }
+                        }
+
+                    }
+
+                    Logger.debug("CopyObbHelper", "333:" + file.exists());
+                    String targetPath = "";
+                    if(running){
+                        targetPath = apkPath;
+                    }
+                    handler.obtainMessage(101, targetPath).sendToTarget();
+
+                }catch(Exception e){
+                    ThrowableExtension.printStackTrace(e);
+                    String content = e.toString();
+                    if (!TextUtils.isEmpty(content)) {
+                        Logger.debug("CopyObbHelper", "startCopy Exception:" + content);
+                        SdLogWriter.getInstance().writeObjects("CopyObbHelper", "startCopy Exception:" + content);
+                    }
+                    handler.obtainMessage(102).sendToTarget();
+                }
+            }
+        }.start();
+
+    }
+
+    public void stopCopy(){
+        running = false;
+    }
+
+    private static String getCacheDirPath(Context context) {
+        String cacheFile = "";
+        if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) && Environment.isExternalStorageRemovable()) {
+            File file = context.getCacheDir();
+            cacheFile = file.getPath();
+        } else {
+            File appCacheDir = context.getExternalCacheDir();
+            if (null != appCacheDir && appCacheDir.exists()) {
+                cacheFile = appCacheDir.getPath();
+            }
+        }
+        return cacheFile;
+    }
+
+}
