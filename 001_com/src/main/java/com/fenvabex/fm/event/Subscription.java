@@ -21,4 +21,14 @@ public class Subscription {
 	public int getPriority() {
 		return priority;
 	}
+
+	@Override
+	public boolean equals(Object o) {
+		return o instanceof Subscription && subscriber.equals(((Subscription) o).subscriber);
+	}
+
+	@Override
+	public int hashCode() {
+		return subscriber.hashCode();
+	}
 }
