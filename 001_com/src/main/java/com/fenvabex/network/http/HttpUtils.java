@@ -21,6 +21,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -32,9 +33,11 @@ import javax.net.ssl.X509TrustManager;
 
 import okhttp3.ConnectionPool;
 import okhttp3.CookieJar;
+import okhttp3.HttpUrl;
 import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
 import okhttp3.Protocol;
+import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.ResponseBody;
 import okhttp3.logging.HttpLoggingInterceptor;
@@ -50,6 +53,24 @@ import retrofit2.converter.jackson.JacksonConverterFactory;
  */
 public final class HttpUtils {
 
+    /**
+     * 服务器设置：系统属性 fenvabex.server=http://127.0.0.1:端口 时，所有请求改发到该地址（保留path、query和原Host头）；不设置时照常请求
+     */
+    public static final String SERVER_PROPERTY = "fenvabex.server";
+    private static final Interceptor SERVER_INTERCEPTOR = new Interceptor() {
+        @Override
+        public okhttp3.Response intercept(Chain chain) throws IOException {
+            Request request = chain.request();
+            HttpUrl server = HttpUrl.parse(System.getProperty(SERVER_PROPERTY, ""));
+            if (server == null) {
+                return chain.proceed(request);
+            }
+            HttpUrl url = request.url();
+            String host = url.port() == HttpUrl.defaultPort(url.scheme()) ? url.host() : url.host() + ":" + url.port();
+            return chain.proceed(request.newBuilder().header("Host", host).url(url.newBuilder()
+                    .scheme(server.scheme()).host(server.host()).port(server.port()).build()).build());
+        }
+    };
     private static final Handler HANDLER = new Handler(Looper.getMainLooper());
     private OkHttpClient mOkHttpClient;
     private Retrofit mRetrofit;
@@ -190,7 +211,7 @@ public final class HttpUtils {
         return observable.subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .map(new ResultFunction<>(callback))
-                .onErrorResumeNext(new ExceptionFunction())
+                .onErrorResumeNext(new ExceptionFunction<T>())
                 .retry(retryCount, new RetryFunction())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(callbackObserver);
@@ -254,6 +275,7 @@ public final class HttpUtils {
             clientBuilder.okBuilder.interceptors().add(0, new HeadersInterceptor(clientBuilder.commonHeaders));
         }
 
+        clientBuilder.okBuilder.addInterceptor(SERVER_INTERCEPTOR);
         ConnectionPool connectionPool = new ConnectionPool(5, 1, TimeUnit.SECONDS);
         mOkHttpClient = clientBuilder.okBuilder.connectionPool(connectionPool).build();
         mRetrofit = clientBuilder.retrofitBuilder
