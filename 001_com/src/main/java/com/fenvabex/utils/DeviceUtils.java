@@ -4,6 +4,9 @@ import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
@@ -11,6 +14,7 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.Log;
+import android.webkit.WebSettings;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -183,6 +187,56 @@ public final class DeviceUtils {
                 }
             }
         }).start();
+    }
+
+    public static String getDeviceAndroidId() {
+        return Settings.Secure.getString(UtilsContentProvider.context.getContentResolver(), Settings.Secure.ANDROID_ID);
+    }
+
+    public static String getIMEI() {
+        try {
+            TelephonyManager tm = (TelephonyManager) UtilsContentProvider.context.getSystemService(Context.TELEPHONY_SERVICE);
+            return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? tm.getImei() : tm.getDeviceId();
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    public static String getMacAddress() {
+        try {
+            WifiManager wm = (WifiManager) UtilsContentProvider.context.getSystemService(Context.WIFI_SERVICE);
+            return wm.getConnectionInfo().getMacAddress();
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    /**
+     * @return MCC+MNC
+     */
+    public static String getOperatorNumber() {
+        TelephonyManager tm = (TelephonyManager) UtilsContentProvider.context.getSystemService(Context.TELEPHONY_SERVICE);
+        return tm == null ? "" : tm.getSimOperator();
+    }
+
+    public static String getDefaultUserAgent() {
+        try {
+            return WebSettings.getDefaultUserAgent(UtilsContentProvider.context);
+        } catch (Exception e) {
+            return System.getProperty("http.agent");
+        }
+    }
+
+    /**
+     * @return 0: 无网络/未知; 2: wifi; 6: 移动网络
+     */
+    public static int getConnectedNetWorkType() {
+        ConnectivityManager cm = (ConnectivityManager) UtilsContentProvider.context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+        if (info == null || !info.isConnected()) {
+            return 0;
+        }
+        return info.getType() == ConnectivityManager.TYPE_WIFI ? 2 : 6;
     }
 
     public interface Callback {

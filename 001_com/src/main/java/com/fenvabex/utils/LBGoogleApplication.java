@@ -1,8 +1,8 @@
 package com.fenvabex.utils;
 
-import wj.utils.BaseApplication;
+import com.fenvabex.fm.app.BasicApplication;
 
-public class LBGoogleApplication extends BaseApplication {
+public class LBGoogleApplication extends BasicApplication {
     @Override
     public void onCreate() {
         super.onCreate();

@@ -25,11 +25,13 @@ public class AppActivityDelegteImp implements IActivityDelegte {
 
     @Override
     public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-        List<IModuleConfig> moduleConfigs = XmlUtils.getInstance().getModuleConfigsInManifest(activity.getApplicationContext());
-        for (IModuleConfig config : moduleConfigs) {
-            IActivityDelegte activityDelegte = config.injectAppActivityLifecycle();
-            if (null != activityDelegte) {
-                mModuleConfigs.add(activityDelegte);
+        if (mModuleConfigs.isEmpty()) {
+            List<IModuleConfig> moduleConfigs = XmlUtils.getInstance().getModuleConfigsInManifest(activity.getApplicationContext());
+            for (IModuleConfig config : moduleConfigs) {
+                IActivityDelegte activityDelegte = config.injectAppActivityLifecycle();
+                if (null != activityDelegte) {
+                    mModuleConfigs.add(activityDelegte);
+                }
             }
         }
         if (mModuleConfigs.size() > 0) {

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.content.res.Configuration;
+import android.os.Build;
 
 import androidx.multidex.MultiDex;
 
@@ -58,7 +59,9 @@ public class ApplicationDelegteImp implements IApplicationDelegte {
             if (!"GOOGLE_PLAY".equals(AppInfoUtils.getFenvabexChannel())) {
                 Permissions.getInstance().addGlobalPermission(Manifest.permission.READ_PHONE_STATE);
             }
-            Permissions.getInstance().addGlobalPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
+                Permissions.getInstance().addGlobalPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            }
         }
 
         for (IApplicationDelegte delegte : mIApplicationDelegtes) {

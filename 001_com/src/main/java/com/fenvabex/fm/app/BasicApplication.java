@@ -26,6 +26,7 @@ public class BasicApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        registerActivityLifecycleCallbacks(new AppActivityDelegteImp());
         boolean mainProcess = GameProcess.currentProcessIsMainProcess(this);
         if (null != mIApplicationDelegte) {
             mIApplicationDelegte.onCreate(BasicApplication.this, mainProcess);

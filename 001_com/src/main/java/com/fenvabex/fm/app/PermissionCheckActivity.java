@@ -10,11 +10,11 @@ import android.text.TextUtils;
 import com.fenvabex.fm.R;
 import com.fenvabex.fm.utils.IntentUtils;
 import com.fenvabex.utils.LogUtils;
-import com.fenvabex.utils.permission.Action;
-import com.fenvabex.utils.permission.Permission;
+import com.yanzhenjie.permission.Action;
+import com.yanzhenjie.permission.runtime.Permission;
 import com.fenvabex.utils.permission.PermissionUtils;
-import com.fenvabex.utils.permission.Rationale;
-import com.fenvabex.utils.permission.RequestExecutor;
+import com.yanzhenjie.permission.Rationale;
+import com.yanzhenjie.permission.RequestExecutor;
 import com.fenvabex.utils.permission.Setting;
 import com.fenvabex.utils.widget.NoNavigationDialog;
 

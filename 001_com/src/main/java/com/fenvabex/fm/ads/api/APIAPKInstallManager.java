@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 
-import com.fenvabex.utils.permission.FileProvider;
+import com.yanzhenjie.permission.FileProvider;
 
 import java.io.File;
 

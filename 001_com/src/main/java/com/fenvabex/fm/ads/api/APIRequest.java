@@ -1,12 +1,12 @@
 package com.fenvabex.fm.ads.api;
 
 import android.app.Activity;
-import android.graphics.Point;
 import android.os.Build;
+import android.util.DisplayMetrics;
 
 import com.fenvabex.utils.AppInfoUtils;
 import com.fenvabex.utils.DeviceUtils;
-import com.fenvabex.utils.ScreenUtils;
+import com.fenvabex.utils.ActivityUtils;
 
 class APIRequest {
     private String adtype; // 广告位(必填)
@@ -148,16 +148,16 @@ class APIRequest {
         appname = AppInfoUtils.getAppName();
         appver = AppInfoUtils.getVersionName();
 
-        Point point = ScreenUtils.getScreenMetrics();
-        dvw = String.valueOf(point.x);
-        dvh = String.valueOf(point.y);
+        DisplayMetrics point = ActivityUtils.getScreenMetrics();
+        dvw = String.valueOf(point.widthPixels);
+        dvh = String.valueOf(point.heightPixels);
         osv = Build.VERSION.RELEASE;
         adid = DeviceUtils.getDeviceAndroidId();
         imei = DeviceUtils.getIMEI();
         mac = DeviceUtils.getMacAddress();
         vendor = Build.MANUFACTURER;
         model = Build.MODEL;
-        density = String.valueOf(ScreenUtils.getScreenDensityDpi());
+        density = String.valueOf((int) ActivityUtils.getScreenDensityDpi());
         operator = DeviceUtils.getOperatorNumber();
         ua = DeviceUtils.getDefaultUserAgent();
 
@@ -184,7 +184,7 @@ class APIRequest {
     void update(Activity activity, String adType) {
         ts = System.currentTimeMillis();
         this.adtype = adType;
-        orientation = ScreenUtils.getActivityScreenOrientation(activity) == 0 ? "1" : "0";
+        orientation = ActivityUtils.getScreenOrientation(activity) == 0 ? "1" : "0";
 
         setAdParams(adType);
         setDeviceParams();

@@ -2,11 +2,11 @@ package com.fenvabex.fm.ads.common;
 
 import android.app.Activity;
 import android.graphics.PixelFormat;
-import android.graphics.Point;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
+import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,7 +18,7 @@ import com.fenvabex.fm.ads.enums.PositionEnum;
 import com.fenvabex.fm.utils.AdUtils;
 import com.fenvabex.utils.ConvertUtils;
 import com.fenvabex.utils.LogUtils;
-import com.fenvabex.utils.ScreenUtils;
+import com.fenvabex.utils.ActivityUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -100,9 +100,9 @@ public abstract class BaseAdsImp implements IBehavior, IAdsLifeCycle {
 
     private void init() {
         mRootViewGroup = AdUtils.getActivityViewFrame(mHostActivity);
-        Point point = ScreenUtils.getScreenMetrics(getHostActivity());
-        mScreenWidth = point.x;
-        mScreenHeight = point.y;
+        DisplayMetrics point = ActivityUtils.getScreenMetrics();
+        mScreenWidth = point.widthPixels;
+        mScreenHeight = point.heightPixels;
         mDefaultWidth = mScreenWidth;
         mDefaultHeight = mScreenHeight;
 

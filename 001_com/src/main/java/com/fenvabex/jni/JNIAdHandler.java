@@ -1,0 +1,6 @@
+package com.fenvabex.jni;
+
+public interface JNIAdHandler {
+
+    void showChartboost(ChartboostLevel level);
+}
