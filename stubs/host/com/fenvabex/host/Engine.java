@@ -1,0 +1,332 @@
+package com.fenvabex.host;
+
+import static android.os.Looper.getMainLooper;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.fenvabex.fm.app.PermissionCheckActivity;
+import com.unity3d.player.UnityPlayer;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.lang.reflect.Method;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import wj.utils.PrivacyPageActivity;
+
+/**
+ * Stand-in for the game engine (Unity) and for the device around the game, used by the tests and the start command.
+ * start() starts the program as Android does once the manifest's application exists: the launch gate, then every
+ * activity the app starts inside itself (with the lifecycle a device gives them); activities started outside the app
+ * (browser, store, installer, share, camera) are only recorded. The engine hears every message the Java side sends
+ * through UnityPlayer.UnitySendMessage, and calls the Java side by class and method name, as Unity's AndroidJavaClass
+ * and the JNI do. main() is the start command: the stand-in server, the program, then one call per line of standard
+ * input (see README), printing each answer and each message to the engine when it is sent.
+ */
+public final class Engine {
+
+    /** Every message sent to the engine, "gameObject method message", oldest first. */
+    public static final List<String> heard = Collections.synchronizedList(new ArrayList<>());
+    /** Activities started outside the app, oldest first. */
+    public static final List<Intent> outside = new ArrayList<>();
+
+    private static final List<ActivityController<?>> stack = new ArrayList<>();
+    private static volatile boolean echo;
+    private static Intent forResult;
+    private static Activity forResultStarter;
+    private static ShadowActivity.PermissionsRequest answered;
+
+    /** Launches the gate as the launcher does and follows the app; returns the top activity (the game's, once there). */
+    public static Activity start(Class<? extends Activity> gate) throws Exception {
+        heard.clear();
+        outside.clear();
+        stack.clear();
+        UnityPlayer.receiver = (object, method, message) -> {
+            heard.add(object + " " + method + " " + message);
+            if (echo) System.out.println("engine <- " + object + " " + method + " " + message);
+        };
+        GameTestService.install();
+        stack.add(Robolectric.buildActivity(gate, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup());
+        settle();
+        return top();
+    }
+
+    public static Activity top() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+    }
+
+    /** Runs the main looper until idle a few times, giving background work (threads, local HTTP) time to post back. */
+    public static void settle() throws Exception {
+        for (int i = 0; i < 6; i++) {
+            shadowOf(getMainLooper()).idle();
+            follow();
+            Thread.sleep(10);
+        }
+    }
+
+    /** Lets that much (fake) time pass on the main looper. */
+    public static void waitFor(long ms) throws Exception {
+        for (long t = 0; t < ms; t += 100) {
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(Math.min(100, ms - t)));
+            Thread.sleep(2);
+            follow();
+        }
+        settle();
+    }
+
+    /** Calls a static method by name, as the engine does (e.g. "wj.utils.WJUtils", "cpp_actionvoid", 3, "t|m"). */
+    public static Object call(String className, String method, Object... args) throws Exception {
+        for (Method m : Class.forName(className).getMethods()) {
+            if (m.getName().equals(method) && m.getParameterCount() == args.length) {
+                Object answer = m.invoke(null, args);
+                settle();
+                return answer;
+            }
+        }
+        throw new NoSuchMethodException(className + "." + method);
+    }
+
+    private static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Starts the activities the app started inside itself, records the others; finished activities go away. */
+    private static void follow() throws Exception {
+        List<Intent> started = new ArrayList<>();
+        for (Intent i; (i = shadowOf(app()).getNextStartedActivity()) != null; ) started.add(0, i);
+        boolean newest = true;
+        for (ShadowActivity.IntentForResult r; (r = shadowOf(app()).getNextStartedActivityForResult()) != null; ) {
+            if (r.requestCode >= 0 && newest) {
+                forResult = r.intent;
+                forResultStarter = top();
+                newest = false;
+            }
+        }
+        for (Intent intent : started) {
+            ComponentName c = intent.getComponent();
+            ResolveInfo r = c == null ? app().getPackageManager().resolveActivity(intent, 0) : null;
+            if (r != null) c = new ComponentName(r.activityInfo.packageName, r.activityInfo.name);
+            if (c == null || !c.getPackageName().equals(app().getPackageName())) {
+                outside.add(intent);
+                continue;
+            }
+            ActivityController<?> below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+            if (below != null) below.pause();
+            stack.add(Robolectric.buildActivity(Class.forName(c.getClassName()).asSubclass(Activity.class), intent).setup());
+            if (below != null) below.stop();
+        }
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            if (stack.get(i).get().isFinishing()) {
+                boolean wasTop = i == stack.size() - 1;
+                stack.remove(i).close();
+                if (wasTop && !stack.isEmpty()) stack.get(stack.size() - 1).restart().resume();
+            }
+        }
+    }
+
+    private static List<Dialog> dialogs() {
+        List<Dialog> shown = new ArrayList<>();
+        for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing()) shown.add(0, d);
+        return shown; // latest first
+    }
+
+    private static void print(View v) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        String id = null;
+        if (v.getId() > 0) {
+            try {
+                id = v.getResources().getResourceEntryName(v.getId());
+            } catch (Exception ignored) {
+            }
+        }
+        String text = v instanceof TextView ? ((TextView) v).getText().toString() : "";
+        if (id != null || !text.isEmpty() || v.getTag() instanceof String) {
+            System.out.println("  " + v.getClass().getSimpleName() + (id != null ? " #" + id : "")
+                    + (v.getTag() instanceof String ? " tag=" + v.getTag() : "") + (text.isEmpty() ? "" : " \"" + text + "\""));
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) print(((ViewGroup) v).getChildAt(i));
+        }
+    }
+
+    private static View find(View v, String textOrId) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v instanceof TextView && textOrId.equals(((TextView) v).getText().toString())) return v;
+        try {
+            if (v.getId() > 0 && textOrId.equals(v.getResources().getResourceEntryName(v.getId()))) return v;
+        } catch (Exception ignored) {
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = find(((ViewGroup) v).getChildAt(i), textOrId);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** Clicks the visible view with that text or id name, in the latest dialog first, then the top activity. */
+    public static void click(String textOrId) throws Exception {
+        List<View> windows = new ArrayList<>();
+        for (Dialog d : dialogs()) windows.add(d.getWindow().getDecorView());
+        if (top() != null) windows.add(top().getWindow().getDecorView());
+        for (View w : windows) {
+            View v = find(w, textOrId);
+            if (v != null) {
+                v.performClick();
+                settle();
+                return;
+            }
+        }
+        throw new IllegalArgumentException("no visible view \"" + textOrId + "\"");
+    }
+
+    /** Answers the pending runtime permission request of the top-most activity that has one. */
+    private static void answerPermissions(boolean grant) throws Exception {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            Activity a = stack.get(i).get();
+            ShadowActivity.PermissionsRequest p = shadowOf(a).getLastRequestedPermission();
+            if (p == null || p == answered) continue;
+            answered = p;
+            int[] results = new int[p.requestedPermissions.length];
+            if (grant) shadowOf(app()).grantPermissions(p.requestedPermissions);
+            else shadowOf(app()).denyPermissions(p.requestedPermissions);
+            java.util.Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+            a.onRequestPermissionsResult(p.requestCode, p.requestedPermissions, results);
+            settle();
+            return;
+        }
+        throw new IllegalStateException("no pending permission request");
+    }
+
+    private static void command(String line) throws Exception {
+        String[] w = line.split(" ", 4);
+        String rest2 = w.length > 2 ? line.split(" ", 3)[2] : null;
+        switch (w[0]) {
+            case "void":
+                call("wj.utils.WJUtils", "cpp_actionvoid", Integer.parseInt(w[1]), rest2);
+                break;
+            case "callback":
+                call("wj.utils.WJUtils", "cpp_actionvoid_callback", Integer.parseInt(w[1]), Integer.parseInt(w[2]), w.length > 3 ? w[3] : null);
+                break;
+            case "ret":
+                System.out.println("= " + call("wj.utils.WJUtils", "cpp_action_retstring", Integer.parseInt(w[1]), rest2));
+                break;
+            case "channel":
+                System.out.println("= " + call("com.fenvabex.jni.ChannelUtils", "android_call_action_return_string", Integer.parseInt(w[1]), rest2));
+                break;
+            case "ad":
+                call("com.fenvabex.jni.AdUtils", "android_call_action_void", Integer.parseInt(w[1]), rest2);
+                break;
+            case "screen":
+                System.out.println("activity " + (top() == null ? "-" : top().getClass().getName()));
+                if (top() != null) print(top().getWindow().getDecorView());
+                for (Dialog d : dialogs()) {
+                    System.out.println("dialog " + d.getClass().getName());
+                    print(d.getWindow().getDecorView());
+                }
+                Toast toast = ShadowToast.getLatestToast();
+                if (toast != null) System.out.println("toast \"" + ShadowToast.getTextOfLatestToast() + "\"");
+                break;
+            case "click":
+                click(line.substring(6));
+                break;
+            case "back":
+                if (!dialogs().isEmpty()) dialogs().get(0).onBackPressed();
+                else if (top() != null) top().onBackPressed();
+                settle();
+                break;
+            case "pause":
+                stack.get(stack.size() - 1).pause().stop();
+                settle();
+                break;
+            case "resume":
+                stack.get(stack.size() - 1).restart().resume();
+                settle();
+                break;
+            case "wait":
+                waitFor(Long.parseLong(w[1]));
+                break;
+            case "grant":
+            case "deny":
+                answerPermissions(w[0].equals("grant"));
+                break;
+            case "result":
+                if (forResult == null) throw new IllegalStateException("no activity started for a result");
+                Intent data = w.length > 2 ? new Intent().setData(Uri.parse(w[2])) : null;
+                Intent request = forResult;
+                forResult = null;
+                shadowOf(forResultStarter).receiveResult(request, w[1].equals("ok") ? Activity.RESULT_OK : Activity.RESULT_CANCELED, data);
+                settle();
+                break;
+            case "intents":
+                for (Intent i : outside) {
+                    Intent inner = i.getParcelableExtra(Intent.EXTRA_INTENT);
+                    System.out.println("intent " + i.toUri(0) + (inner == null ? "" : " -> " + inner.toUri(0)));
+                }
+                break;
+            default:
+                throw new IllegalArgumentException("unknown command " + w[0]);
+        }
+    }
+
+    /** The start command: [permission] picks PermissionCheckActivity as the gate instead of PrivacyPageActivity. */
+    public static void main(String[] args) {
+        System.setProperty("engine.gate", args.length > 0 ? args[0] : "");
+        Result result = new JUnitCore().run(Console.class);
+        result.getFailures().forEach(f -> System.err.println(f.getTrace()));
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    /** Run by main under Robolectric: the program, then the engine's calls from standard input until its end. */
+    @RunWith(RobolectricTestRunner.class)
+    public static class Console {
+        @Test
+        public void run() throws Exception {
+            StandInServer server = StandInServer.start();
+            System.out.println("server " + server.url("/"));
+            echo = true;
+            boolean permission = System.getProperty("engine.gate").startsWith("perm");
+            start(permission ? PermissionCheckActivity.class : PrivacyPageActivity.class);
+            System.out.println("activity " + (top() == null ? "-" : top().getClass().getName()));
+            BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+            for (String line; (line = in.readLine()) != null; ) {
+                if (line.trim().isEmpty()) continue;
+                if (System.console() == null) System.out.println("> " + line.trim());
+                try {
+                    command(line.trim());
+                } catch (Throwable e) {
+                    Throwable cause = e.getCause() != null ? e.getCause() : e;
+                    System.out.println("! " + cause);
+                }
+            }
+            echo = false;
+            server.stop();
+        }
+    }
+}
