@@ -326,9 +326,9 @@ public class LBGoogleFamilyUtils extends WJUtils implements JNIAdHandler {
         } else {
             getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
         }
-        double x = Math.pow(metrics.widthPixels / (double) metrics.densityDpi, 2);
-        double y = Math.pow(metrics.heightPixels / (double) metrics.densityDpi, 2);
-        double screenInches = Math.sqrt(x + y);
+        double x = java.lang.Math.pow(metrics.widthPixels / (double) metrics.densityDpi, 2);
+        double y = java.lang.Math.pow(metrics.heightPixels / (double) metrics.densityDpi, 2);
+        double screenInches = java.lang.Math.sqrt(x + y);
         return screenInches >= 7.0;
     }
 
@@ -440,19 +440,19 @@ public class LBGoogleFamilyUtils extends WJUtils implements JNIAdHandler {
                 if (udid == null) udid = "";
                 return udid;
             case 118: // Is Interstitial Ready
-                return isInterstitialReady() == false ? "0" : "1";
+                return adMobInterstitial == null || isInterstitialReady() == false ? "0" : "1";
             case 52: // Is Rewarded Video Ads
-                return isRewardedAdReady() == false ? "0" : "1";
+                return adMobInterSuppl == null || isRewardedAdReady() == false ? "0" : "1";
             case 36: //Is Show Banner
-                return adaptiveBanner.isShowBanner() == false ? "N" : "Y";
+                return adaptiveBanner == null || adaptiveBanner.isShowBanner() == false ? "N" : "Y";
             case 57: //Is Banner Ready
-                return adaptiveBanner.bannerIsReady() == false ? "N" : "Y";
+                return adaptiveBanner == null || adaptiveBanner.bannerIsReady() == false ? "N" : "Y";
             case 136: //是否支持插屏(多平台切量)
                 return "N";
             case 102:
                 int width = getScreenSize().x;
                 float height = isTabletDevice() ? 90.0F : 50.0F;
-                String bannerSize = "{" + WJUtils.dip2px(getActivity(), width) + "," + WJUtils.dip2px(getActivity(), height) + "}";
+                String bannerSize = "{" + width + "," + WJUtils.dip2px(getActivity(), height) + "}";
                 return bannerSize;
             case _ACTION_RETSTR_GP_OWNED_ENTITLEMENT: {
                 String entitlements = "";
