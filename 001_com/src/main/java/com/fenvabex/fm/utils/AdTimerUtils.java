@@ -13,6 +13,7 @@ public class AdTimerUtils {
     private static final Handler HANDLER = new Handler(Looper.getMainLooper()) ;
 
     public static void timerInterval(Object time, int interval, AdNext next) {
+        cancelByTag(time);
         TaskRunnable runnable = new TaskRunnable(interval, next);
         MAP.put(time, runnable);
         HANDLER.post(runnable);

@@ -134,12 +134,14 @@ public class CountDownButton extends TextView {
     public void stopCountdown() {
         if (mCountDownTimer != null && isCountDownNow) {
             mCountDownTimer.cancel();
+            isCountDownNow = false;
         }
     }
 
     private void stopDelayShow() {
         if (mDelayShowCountDownTimer != null && isDelayShowCountDownNow) {
             mDelayShowCountDownTimer.cancel();
+            isDelayShowCountDownNow = false;
         }
     }
 
@@ -226,6 +228,7 @@ public class CountDownButton extends TextView {
             CountDownButton countDownButton = new CountDownButton(mContext);
             countDownButton.mCount = mCount;
             countDownButton.mDelayShowCount = mDelayShowCount;
+            countDownButton.mEnableDelayShow = mDelayShowCount > 1000L;
             countDownButton.mInterval = mInterval;
             countDownButton.mCountDownFormat = mCountDownFormat;
             countDownButton.mClickableInCountdown = mClickableInCountdown;

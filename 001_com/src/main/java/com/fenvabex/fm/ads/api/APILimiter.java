@@ -6,6 +6,8 @@ import com.fenvabex.fm.ads.mg.AdManager;
 import com.fenvabex.fm.ads.mg.AdParamInfo;
 import com.fenvabex.fm.utils.AdUtils;
 
+import java.util.Calendar;
+
 public final class APILimiter {
 
     /**
@@ -30,7 +32,9 @@ public final class APILimiter {
         String shieldedDate = apiManageInfo.getShieldedDate(); // 屏蔽日期
         String shieldTimeSlot = apiManageInfo.getShieldedPeriod(); // 屏蔽时段
 
-        if (!TextUtils.isEmpty(shieldedWeekdays) && isOnlyWeekDays) {
+        int today = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
+        boolean isWeekday = today != Calendar.SATURDAY && today != Calendar.SUNDAY;
+        if (!TextUtils.isEmpty(shieldedWeekdays) && isOnlyWeekDays && isWeekday) {
             return AdUtils.matchPeriod(shieldedWeekdays);
         }
 

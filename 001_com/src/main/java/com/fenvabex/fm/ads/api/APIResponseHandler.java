@@ -114,7 +114,9 @@ class APIResponseHandler implements APIAdAction {
             landingPageHandle(batchMaBean);
 
         } catch (Exception e){
-            apiAdListener.onFailed(new APIAdErrorCode(2001, "jump landing page failed: " + e.getMessage()));
+            if (apiAdListener != null) {
+                apiAdListener.onFailed(new APIAdErrorCode(2001, "jump landing page failed: " + e.getMessage()));
+            }
         }
     }
 

@@ -22,6 +22,7 @@ public class AdTimerUtils {
 
     // 定时器  当前定时器间隔单位为秒
     public static void timerInterval(Object tag, int time, AdNext next) {
+        cancelByTag(tag);
         TaskRunnable taskRunnable = new TaskRunnable(time, next);
         MAP.put(tag, taskRunnable);
         HANDLER.post(taskRunnable);
