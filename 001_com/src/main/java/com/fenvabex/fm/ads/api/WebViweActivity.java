@@ -3,8 +3,7 @@ package com.fenvabex.fm.ads.api;
 import android.app.Activity;
 import android.os.Bundle;
 import android.webkit.WebView;
-
-import wj.utils.SSLWarningWebViewClient;
+import android.webkit.WebViewClient;
 
 /**
  * 广告落地页：用WebView打开 extra "url_landing_page"
@@ -16,7 +15,7 @@ public class WebViweActivity extends Activity {
         super.onCreate(savedInstanceState);
         WebView webView = new WebView(this);
         webView.getSettings().setJavaScriptEnabled(true);
-        webView.setWebViewClient(new SSLWarningWebViewClient());
+        webView.setWebViewClient(new WebViewClient());
         setContentView(webView);
         webView.loadUrl(getIntent().getStringExtra("url_landing_page"));
     }
