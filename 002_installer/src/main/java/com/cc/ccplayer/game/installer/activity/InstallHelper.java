@@ -3,7 +3,7 @@ package com.cc.ccplayer.game.installer.activity;
 import android.Manifest;
 import android.content.Context;
 import android.content.res.AssetManager;
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import com.cc.ccplayer.game.installer.R;
 import com.cc.sdk.util.Logger;
@@ -77,6 +77,19 @@ public class InstallHelper
     }
 
     public static void scanAssets(AssetManager am, String path){
+        try {
+            for (String name : am.list(path)) {
+                String child = path + "/" + name;
+                String[] children = am.list(child);
+                if (children.length == 0) {
+                    assetFiles.add(child);
+                } else {
+                    scanAssets(am, child);
+                }
+            }
+        } catch (Exception e) {
+            Logger.debug("pzl", "scanAssets failed:" + e);
+        }
     }
 
     public static long getTotalSize(Context context){

@@ -193,6 +193,7 @@ public class ObbCopyHelper
                     if(running){
                         targetPath = apkPath;
                     }
+                    running = false;
                     handler.obtainMessage(101, targetPath).sendToTarget();
 
                 }catch(Exception e){
@@ -202,6 +203,7 @@ public class ObbCopyHelper
                         Logger.debug("CopyObbHelper", "startCopy Exception:" + content);
                         SdLogWriter.getInstance().writeObjects("CopyObbHelper", "startCopy Exception:" + content);
                     }
+                    running = false;
                     handler.obtainMessage(102).sendToTarget();
                 }
             }
