@@ -61,29 +61,29 @@ public class InstallerTest {
     @Test
     public void checkReportsPermissionsAndSpace() {
         String sd = Environment.getExternalStorageDirectory().getPath();
-        ShadowStatFs.registerStats(sd, 100, 10, 10); // 10 x 4096 bytes free, 10240 needed
+        ShadowStatFs.registerStats(sd, 1000, 1000, 1000); // 1000 x 4096 bytes free, 3 MB needed
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         InstallHelper.checkPermissionAndSpace(app, checkListener);
-        ShadowStatFs.registerStats(sd, 100, 2, 2);
+        ShadowStatFs.registerStats(sd, 1000, 100, 100);
         shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         InstallHelper.checkPermissionAndSpace(app, checkListener);
-        assertEquals(Arrays.asList("permission true", "space true 10240 40960", "done true true",
-                "permission false", "space false 10240 8192", "done false false"), calls);
+        assertEquals(Arrays.asList("permission true", "space true 3145728 4096000", "done true true",
+                "permission false", "space false 3145728 409600", "done false false"), calls);
         InstallHelper.scanAssets(app.getAssets(), "images"); // the framework's assets: this app bundles no sdcard folder
         assertTrue(InstallHelper.assetFiles.contains("images/clock_font.png"));
         InstallHelper.initAssets(app);
         assertTrue(InstallHelper.assetFiles.isEmpty());
     }
 
-    /** an APK holding the bundled infoplay APK and one sdcard file, 10240 bytes together (R.string.text_total_size) */
+    /** an APK holding the bundled infoplay APK and one sdcard file, 3 MB together (R.string.text_total_size) */
     private File apk() throws Exception {
         File apk = new File(app.getFilesDir(), "base.apk");
         try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk))) {
             zip.putNextEntry(new ZipEntry("assets/infoplay.apk"));
-            zip.write(new byte[4096]);
+            zip.write(new byte[1 << 20]);
             zip.putNextEntry(new ZipEntry("assets/sdcard/Android/obb/x/main.obb"));
             zip.write("obb".getBytes());
-            zip.write(new byte[6141]);
+            zip.write(new byte[(2 << 20) - 3]);
         }
         return apk;
     }
@@ -104,9 +104,9 @@ public class InstallerTest {
         File cached = new File(app.getExternalCacheDir(), "APK/infoplay.apk");
         for (int run = 0; run < 2; run++) {
             assertEquals("complete " + cached.getPath(), copy());
-            assertEquals("total 10240", calls.get(0));
-            assertEquals("progress 10240/10240", calls.get(calls.size() - 2));
-            assertEquals(4096, cached.length());
+            assertEquals("total 3145728", calls.get(0));
+            assertEquals("progress 3145728/3145728", calls.get(calls.size() - 2));
+            assertEquals(1 << 20, cached.length());
             File obb = new File(Environment.getExternalStorageDirectory(), "Android/obb/x/main.obb");
             assertEquals("obb", new String(Files.readAllBytes(obb.toPath())).substring(0, 3));
         }
