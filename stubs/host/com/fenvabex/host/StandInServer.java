@@ -111,6 +111,7 @@ public final class StandInServer {
         register("/status/", r -> Reply.text(Integer.parseInt(r.path.substring(8)), "status " + r.path.substring(8)));
         register("/files/", r -> file(r.path.substring(7), false));
         register("/fileinfo/", r -> file(r.path.substring(10), true));
+        register("/v3/config", new ConfigEndpoint(data.path("config")));
     }
 
     /** Starts a server on a free port and points the server setting at it. */

@@ -19,9 +19,12 @@ import android.os.Looper;
 
 import com.cc.ccplayer.game.installer.activity.InstallHelper;
 import com.cc.ccplayer.game.installer.activity.ObbCopyHelper;
+import com.cc.ccplayer.game.installer.config.InstallerConfig;
 import com.cc.ccplayer.game.installer.model.AppInfo;
 import com.cc.ccplayer.game.installer.util.ApkInstaller;
 import com.cc.ccplayer.game.installer.util.PackageQuery;
+import com.cc.sdk.net.BaseCrackSdk;
+import com.fenvabex.host.StandInServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +39,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -88,13 +92,18 @@ public class InstallerTest {
         return apk;
     }
 
-    private String copy() throws Exception {
-        calls.clear();
-        ObbCopyHelper.getInstance().setListener(copyListener).startCopy(app);
-        for (int i = 0; i < 500 && !calls.get(calls.size() - 1).matches("complete.*|failure"); i++) {
+    /** runs the main looper until done, for up to 5 s */
+    private void idleUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    private String copy() throws Exception {
+        calls.clear();
+        ObbCopyHelper.getInstance().setListener(copyListener).startCopy(app);
+        idleUntil(() -> calls.get(calls.size() - 1).matches("complete.*|failure"));
         return calls.get(calls.size() - 1);
     }
 
@@ -153,5 +162,28 @@ public class InstallerTest {
         assertTrue(ApkInstaller.launchApp(app, "com.example.game"));
         assertEquals(main, shadowOf(app).getNextStartedActivity().getComponent());
         assertFalse(ApkInstaller.launchApp(app, "com.example.missing"));
+    }
+
+    @Test
+    public void remoteConfigKeepsQqGroupNoAndFailsOnMalformedAnswer() throws Exception {
+        StandInServer server = StandInServer.start();
+        try {
+            BaseCrackSdk.init(app);
+            InstallerConfig config = InstallerConfig.getInstance();
+            BaseCrackSdk.Callback callback = () -> calls.add("failure");
+            config.request(callback);
+            idleUntil(() -> !config.getQqGroupNo().isEmpty());
+            assertEquals("562718930", config.getQqGroupNo());
+            StandInServer.Received received = server.received().get(0);
+            assertEquals("config.ccplay.example /v3/config v3.config.installToolLoad", received.host + " " + received.path + " " + received.param("appId"));
+
+            server.register("/v3/config", r -> StandInServer.Reply.text(200, "not json"));
+            config.request(callback);
+            idleUntil(() -> !calls.isEmpty());
+            assertEquals(Arrays.asList("failure"), calls);
+            assertEquals("562718930", config.getQqGroupNo());
+        } finally {
+            server.stop();
+        }
     }
 }
