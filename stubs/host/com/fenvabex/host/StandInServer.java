@@ -112,6 +112,7 @@ public final class StandInServer {
         register("/files/", r -> file(r.path.substring(7), false));
         register("/fileinfo/", r -> file(r.path.substring(10), true));
         register("/ad_management/", new AdServer(this));
+        register("/v3/config", new ConfigEndpoint(data.path("config")));
     }
 
     /** Starts a server on a free port and points the server setting at it. */
