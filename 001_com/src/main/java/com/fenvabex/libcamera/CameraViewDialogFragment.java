@@ -408,7 +408,7 @@ public class CameraViewDialogFragment extends DialogFragment {
                     e.printStackTrace();
                 }
             }
-            if(bitmap != null && bitmap.isRecycled()){
+            if(bitmap != null && !bitmap.isRecycled() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.P){ // the PixelCopy bitmap, never the drawing cache
                 bitmap.recycle();
             }
         }
