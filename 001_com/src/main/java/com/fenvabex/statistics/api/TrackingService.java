@@ -255,6 +255,7 @@ public class TrackingService implements Application.ActivityLifecycleCallbacks {
 
         if (mFirstPlay) {
             reqBean.setActionType("install");
+            mFirstPlay = false;
             mSharedPreference.edit().putBoolean(KEY_FIRST_PLAY, false).apply();
         } else {
             reqBean.setActionType("active");
