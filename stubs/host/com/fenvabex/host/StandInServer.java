@@ -101,6 +101,8 @@ public final class StandInServer {
     private final JsonNode data;
     private final TreeMap<String, Handler> handlers = new TreeMap<>();
     private final List<Received> received = new ArrayList<>();
+    /** The tracking endpoints and the events they accepted. */
+    public final TrackingEndpoints tracking;
 
     private StandInServer() throws IOException {
         data = JSON.readTree(StandInServer.class.getResource("standin-data.json"));
@@ -111,6 +113,9 @@ public final class StandInServer {
         register("/status/", r -> Reply.text(Integer.parseInt(r.path.substring(8)), "status " + r.path.substring(8)));
         register("/files/", r -> file(r.path.substring(7), false));
         register("/fileinfo/", r -> file(r.path.substring(10), true));
+        tracking = new TrackingEndpoints(data);
+        register("/v2/event_pre", tracking).register("/v2/event_custom", tracking).register("/v2/promo", tracking);
+        register("/v1/track", tracking);
     }
 
     /** Starts a server on a free port and points the server setting at it. */
