@@ -116,6 +116,7 @@ public final class StandInServer {
         tracking = new TrackingEndpoints(data);
         register("/v2/event_pre", tracking).register("/v2/event_custom", tracking).register("/v2/promo", tracking);
         register("/v1/track", tracking);
+        register("/v3/config", new ConfigEndpoint(data.path("config")));
     }
 
     /** Starts a server on a free port and points the server setting at it. */
