@@ -101,6 +101,8 @@ public final class StandInServer {
     private final JsonNode data;
     private final TreeMap<String, Handler> handlers = new TreeMap<>();
     private final List<Received> received = new ArrayList<>();
+    /** The tracking endpoints and the events they accepted. */
+    public final TrackingEndpoints tracking;
 
     private StandInServer() throws IOException {
         data = JSON.readTree(StandInServer.class.getResource("standin-data.json"));
@@ -111,19 +113,31 @@ public final class StandInServer {
         register("/status/", r -> Reply.text(Integer.parseInt(r.path.substring(8)), "status " + r.path.substring(8)));
         register("/files/", r -> file(r.path.substring(7), false));
         register("/fileinfo/", r -> file(r.path.substring(10), true));
+        register("/ad_management/", new AdServer(this));
+        tracking = new TrackingEndpoints(data);
+        register("/v2/event_pre", tracking).register("/v2/event_custom", tracking).register("/v2/promo", tracking);
+        register("/v1/track", tracking);
+        register("/v3/config", new ConfigEndpoint(data.path("config")));
     }
+
+    private String previousSetting;
 
     /** Starts a server on a free port and points the server setting at it. */
     public static StandInServer start() throws IOException {
         StandInServer s = new StandInServer();
         s.server.start();
+        s.previousSetting = System.getProperty(HttpUtils.SERVER_PROPERTY);
         System.setProperty(HttpUtils.SERVER_PROPERTY, s.base);
         return s;
     }
 
-    /** Stops the server and clears the server setting. */
+    /** Stops the server and puts the server setting back as it was before start(). */
     public void stop() {
-        System.clearProperty(HttpUtils.SERVER_PROPERTY);
+        if (previousSetting == null) {
+            System.clearProperty(HttpUtils.SERVER_PROPERTY);
+        } else {
+            System.setProperty(HttpUtils.SERVER_PROPERTY, previousSetting);
+        }
         server.stop(0);
     }
 
