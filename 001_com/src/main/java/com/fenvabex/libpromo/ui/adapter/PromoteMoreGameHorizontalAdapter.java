@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import cn.jzvd.Jzvd;
 
 import com.fenvabex.libpromo.R;
-import com.fenvabex.libpromo.api.MoreGameAppData;
+import com.fenvabex.libpromo.api.MoreGameBannerAppData;
 import com.fenvabex.libpromo.api.MoreGameLargeImageAppData;
 import com.fenvabex.libpromo.api.MoreGameNormalAppData;
 import com.fenvabex.libpromo.api.MoreGameVideoAppData;
@@ -57,7 +57,7 @@ public class PromoteMoreGameHorizontalAdapter extends BaseMoreGameAdapter {
         if (holder instanceof MoreGameBannerItemViewHolder) {
             MoreGameBannerItemViewHolder moreGameBannerItemViewHolder = (MoreGameBannerItemViewHolder) holder;
             moreGameBannerItemViewHolder.setBannerIntervalMills(getBannerIntervalMills());
-            moreGameBannerItemViewHolder.setData((List<MoreGameAppData>) mData.get(0));
+            moreGameBannerItemViewHolder.setData((List<MoreGameBannerAppData>) mData.get(0));
         } else if (holder instanceof MoreGameVideoItemViewHolder) {
             MoreGameVideoItemViewHolder moreGameIconItemViewHolder = (MoreGameVideoItemViewHolder) holder;
             List<MoreGameVideoAppData> data = (List<MoreGameVideoAppData>) mData.get(position);

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import cn.jzvd.Jzvd;
 
 import com.fenvabex.libpromo.R;
-import com.fenvabex.libpromo.api.MoreGameAppData;
+import com.fenvabex.libpromo.api.MoreGameBannerAppData;
 import com.fenvabex.libpromo.api.MoreGameLargeImageAppData;
 import com.fenvabex.libpromo.api.MoreGameNormalAppData;
 import com.fenvabex.libpromo.api.MoreGameVideoAppData;
@@ -64,7 +64,7 @@ public class PromoteMoreGameVerticalAdapter extends BaseMoreGameAdapter {
         if (holder instanceof MoreGameBannerItemViewHolder) {
             final MoreGameBannerItemViewHolder moreGameBannerItemViewHolder = (MoreGameBannerItemViewHolder) holder;
             moreGameBannerItemViewHolder.setBannerIntervalMills(getBannerIntervalMills());
-            moreGameBannerItemViewHolder.setData((List<MoreGameAppData>) mData.get(0));
+            moreGameBannerItemViewHolder.setData((List<MoreGameBannerAppData>) mData.get(0));
         } else if (holder instanceof MoreGameVideoItemViewHolder) {
             final MoreGameVideoItemViewHolder moreGameIconItemViewHolder = (MoreGameVideoItemViewHolder) holder;
             final List<MoreGameVideoAppData> data = (List<MoreGameVideoAppData>) mData.get(position);
