@@ -118,6 +118,7 @@ public final class StandInServer {
         register("/v2/event_pre", tracking).register("/v2/event_custom", tracking).register("/v2/promo", tracking);
         register("/v1/track", tracking);
         register("/v3/config", new ConfigEndpoint(data.path("config")));
+        new PromoEndpoints(this);
     }
 
     private String previousSetting;

@@ -1,0 +1,104 @@
+package com.fenvabex.host;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ArrayNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.fenvabex.host.StandInServer.Received;
+import com.fenvabex.host.StandInServer.Reply;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.Iterator;
+
+import javax.imageio.ImageIO;
+
+import static com.fenvabex.host.StandInServer.JSON;
+
+/**
+ * Stand-in for the promotion server (libpromo Constants' host): the more-games data, computed from the "promo"
+ * section of standin-data.json and the request (installList leaves out the installed games, landOrPort picks the
+ * pictures), and the media and pages the data names: blank PNG pictures, placeholder videos, plain pages.
+ */
+final class PromoEndpoints {
+
+    private final StandInServer server;
+    private final JsonNode promo;
+
+    PromoEndpoints(StandInServer server) {
+        this.server = server;
+        promo = server.data().path("promo");
+        server.register("/v1/moregame", this::moreGame)
+                .register("/promo/media/", this::media)
+                .register("/promo/page/", r -> Reply.text(200, "page of " + r.path.substring(12)));
+    }
+
+    /** PromoteMoreGameData: each list of "moregame" with its games' items, the button icons. */
+    private Reply moreGame(Received r) throws IOException {
+        JsonNode request = JSON.readTree(r.body);
+        ObjectNode answer = JSON.createObjectNode();
+        ArrayNode bigIcons = answer.putArray("bigIcons");
+        ArrayNode smallIcons = answer.putArray("smallIcons");
+        for (Iterator<String> it = promo.path("moregame").fieldNames(); it.hasNext(); ) {
+            String list = it.next();
+            ArrayNode items = answer.putArray(list);
+            for (JsonNode appId : promo.path("moregame").path(list)) {
+                if (!installed(request, appId.asText())) {
+                    ObjectNode item = item(appId.asText(), request).put("index", items.size());
+                    items.add(list.endsWith("PoolData") ? item.put("groupId", list.substring(0, 1).toUpperCase()) : item);
+                }
+            }
+        }
+        for (Iterator<String> it = promo.path("games").fieldNames(); it.hasNext(); ) {
+            String appId = it.next();
+            bigIcons.add(media(appId + "_big.png"));
+            if (smallIcons.size() < 3) {
+                smallIcons.add(media(appId + "_small.png"));
+            }
+        }
+        return Reply.json(answer);
+    }
+
+    private Reply media(Received r) throws IOException {
+        String name = r.path.substring(13);
+        if (name.endsWith(".png")) {
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            ImageIO.write(new BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB), "png", png);
+            return new Reply(200, "image/png", png.toByteArray());
+        }
+        return new Reply(200, "video/mp4", ("stand-in video " + name).getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** An app's item: names from the data, link by link type, media on this server, pictures for the orientation. */
+    private ObjectNode item(String appId, JsonNode request) {
+        JsonNode game = promo.path("games").path(appId);
+        String linkType = game.path("linkType").asText();
+        String link = "app".equals(linkType) ? "market://details?id=" + appId
+                : "download".equals(linkType) ? server.url("/files/game.apk") : server.url("/promo/page/" + appId);
+        ObjectNode item = JSON.createObjectNode().put("appId", appId).put("appName", game.path("appName").asText())
+                .put("desc", game.path("desc").asText()).put("icon", media(appId + "_icon.png"))
+                .put("linkType", linkType).put("appLink", link).put("isNew", game.path("isNew").asBoolean());
+        String picture = appId + "_" + shape(request);
+        item.putObject("materials").put("name", picture).put("pic", media(picture + ".png"))
+                .put("vid", media(appId + ".mp4")).put("desc", game.path("desc").asText());
+        return item;
+    }
+
+    private static boolean installed(JsonNode request, String appId) {
+        for (JsonNode installed : request.path("installList")) {
+            if (installed.asText().equals(appId)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static String shape(JsonNode request) {
+        return "LAND".equals(request.path("landOrPort").asText()) ? "land" : "port";
+    }
+
+    private String media(String name) {
+        return server.url("/promo/media/" + name);
+    }
+}
