@@ -10,26 +10,33 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.util.HashSet;
 import java.util.Iterator;
+import java.util.Set;
 
 import javax.imageio.ImageIO;
 
 import static com.fenvabex.host.StandInServer.JSON;
 
 /**
- * Stand-in for the promotion server (libpromo Constants' host): the more-games data, computed from the "promo"
- * section of standin-data.json and the request (installList leaves out the installed games, landOrPort picks the
- * pictures), and the media and pages the data names: blank PNG pictures, placeholder videos, plain pages.
+ * Stand-in for the promotion server (libpromo Constants' host): the more-games, interstitial and "guess you like"
+ * data, computed from the "promo" section of standin-data.json and the request (installList leaves out the installed
+ * games, landOrPort picks the pictures), "don't show again" (that udid then gets no "guess you like" data), and the
+ * media and pages the data names: blank PNG pictures, placeholder videos, plain pages.
  */
 final class PromoEndpoints {
 
     private final StandInServer server;
     private final JsonNode promo;
+    private final Set<String> notPopUdids = new HashSet<>();
 
     PromoEndpoints(StandInServer server) {
         this.server = server;
         promo = server.data().path("promo");
         server.register("/v1/moregame", this::moreGame)
+                .register("/v1/inter", this::inter)
+                .register("/v1/associated", this::associated)
+                .register("/v1/associated/not_pop", this::notPop)
                 .register("/promo/media/", this::media)
                 .register("/promo/page/", r -> Reply.text(200, "page of " + r.path.substring(12)));
     }
@@ -58,6 +65,46 @@ final class PromoEndpoints {
             }
         }
         return Reply.json(answer);
+    }
+
+    /** PromoteInterstitialData: the first game of "inter.apps" not installed. */
+    private Reply inter(Received r) throws IOException {
+        JsonNode request = JSON.readTree(r.body);
+        for (JsonNode appId : promo.path("inter").path("apps")) {
+            if (!installed(request, appId.asText())) {
+                ObjectNode answer = item(appId.asText(), request).put("materialType", "vid");
+                answer.setAll((ObjectNode) promo.path("inter").path("video"));
+                return Reply.json(answer);
+            }
+        }
+        return Reply.text(404, "no interstitial");
+    }
+
+    /** PromoteVideoAttachData: the games of "associated.apps" not installed and the more-games picture. */
+    private Reply associated(Received r) throws IOException {
+        JsonNode request = JSON.readTree(r.body);
+        synchronized (notPopUdids) {
+            if (notPopUdids.contains(request.path("udid").asText())) {
+                return Reply.text(404, "not shown again on this device");
+            }
+        }
+        ObjectNode answer = JSON.createObjectNode().put("ifShowReNotPop", true);
+        String shape = shape(request);
+        answer.putObject("moreGamePic").put("name", "moregame_" + shape).put("url", media("moregame_" + shape + ".png"));
+        ArrayNode table = answer.putArray("tableData");
+        for (JsonNode appId : promo.path("associated").path("apps")) {
+            if (!installed(request, appId.asText())) {
+                table.add(item(appId.asText(), request));
+            }
+        }
+        return Reply.json(answer);
+    }
+
+    private Reply notPop(Received r) throws IOException {
+        synchronized (notPopUdids) {
+            notPopUdids.add(JSON.readTree(r.body).path("udid").asText());
+        }
+        return Reply.text(200, "ok");
     }
 
     private Reply media(Received r) throws IOException {

@@ -6,6 +6,8 @@ public final class Constants {
 
     // 更多游戏数据
     public static final String PROMOTE_MOREGAME_URL = HOST + "/moregame";
+    // 自推广视频插屏数据
+    public static final String PROMOTE_INTERSTITIAL_URL = HOST + "/inter";
     // 视频插屏关联推广（猜你喜欢）数据
     public static final String PROMOTE_ASSOCIATED_URL = HOST + "/associated";
     // 猜你喜欢“不再弹出”

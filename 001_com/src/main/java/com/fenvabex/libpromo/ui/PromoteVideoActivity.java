@@ -266,7 +266,6 @@ public class PromoteVideoActivity extends BasePromoteActivity {
                 // 直接开始播放
                 startMediaPlayer();
             }
-            currentStatus = STATUS_PREPARED;
             startCountdownTask();
         });
         mMediaPlayer.setOnCompletionListener((MediaPlayer mp) -> {
@@ -577,7 +576,7 @@ public class PromoteVideoActivity extends BasePromoteActivity {
             if (findViewById(R.id.fm_landing_page).getVisibility() == View.VISIBLE) {
                 findViewById(R.id.tv_landing_close).performClick();
             } else {
-                skipView.performClick();
+                findViewById(R.id.tv_skip).performClick();
             }
         }
     }
