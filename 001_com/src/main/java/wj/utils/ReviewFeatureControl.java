@@ -46,6 +46,7 @@ public class ReviewFeatureControl {
         HttpUtils.getInstance().get("", URL, request, new StringCallback() {
             @Override
             public void onFailure(Throwable throwable) {
+                requestFinish = true;
                 alreadyShied = true;
                 if (sListener != null) {
                     sListener.onFinish(alreadyShied);
@@ -54,6 +55,7 @@ public class ReviewFeatureControl {
 
             @Override
             public void onSuccess(String body) {
+                requestFinish = true;
                 alreadyShied = true;
                 try {
                     JSONObject jsonObject = new JSONObject(body);

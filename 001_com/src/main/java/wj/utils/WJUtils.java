@@ -346,7 +346,7 @@ public abstract class WJUtils implements Handler.Callback, WJMoviePlayer.Callbac
         frameLayout.addView(relativeLayout);
         if (!activityInterface.isUnity()) {
             // On tall screens, letterbox the game layer to a 16:9-like ratio unless the game adapts itself.
-            if (isAllScreenDevice(activityInterface.getActivity()) && !(boolean)MetaDataUtils.getValue("game_adaptive_all_screen") ) {
+            if (isAllScreenDevice(activityInterface.getActivity()) && !MetaDataUtils.getBooleanValue("game_adaptive_all_screen") ) {
                 LogUtils.D("is all screen device.");
                 DisplayMetrics dm = ActivityUtils.getScreenMetrics();
                 int w = dm.widthPixels;
@@ -392,6 +392,7 @@ public abstract class WJUtils implements Handler.Callback, WJMoviePlayer.Callbac
         DownloadUtils.cleanUpDownloadDic();
         handler.postDelayed(this::checkUpdate, 10000);
         getPraiseRewardParam();
+        ReviewFeatureControl.getControlParam(activityObj);
     }
 
     private void checkUpdate() {
@@ -623,7 +624,7 @@ public abstract class WJUtils implements Handler.Callback, WJMoviePlayer.Callbac
     private static String getStringResourceByName(String aString) {
         String packageName = getPackageName();
         int resId = activityObj.getResources().getIdentifier(aString, "string", packageName);
-        return activityObj.getResources().getString(resId);
+        return resId == 0 ? "" : activityObj.getResources().getString(resId);
     }
 
     public static String getThisAppVersionName() {
@@ -1058,7 +1059,7 @@ public abstract class WJUtils implements Handler.Callback, WJMoviePlayer.Callbac
                 LBTalking.getInstance().startRecordForBlowCheck();
             } else {
                 String[] items = params.split(",");
-                if (items != null && items.length > 0) {
+                if (items != null && items.length > 4) {
                     float minVoiceSecond = Float.parseFloat(items[0]);
                     float minDataTime = Float.parseFloat(items[1]);
                     float playSubTime = Float.parseFloat(items[2]);
@@ -1393,7 +1394,7 @@ public abstract class WJUtils implements Handler.Callback, WJMoviePlayer.Callbac
         }
         if (!TextUtils.isEmpty(message)) {
             if (!isForeignChannel && message.contains("https://play.google.com/store")) {
-                message = message.substring(0, message.indexOf("\n\n"));
+                message = message.substring(0, message.contains("\n\n") ? message.indexOf("\n\n") : message.indexOf("https://play.google.com/store"));
                 message += "\n请打开“软件商店”搜索“" + AppInfoUtils.getAppName() + "”。";
             }
             email_intent.putExtra(android.content.Intent.EXTRA_TEXT, message);
@@ -1416,7 +1417,7 @@ public abstract class WJUtils implements Handler.Callback, WJMoviePlayer.Callbac
         if (msgWhat == ACTION_VOID_UPLOAD_PHOTO_FACEBOOK) {
             activity.startActivityForResult(
                     Intent.createChooser(email_intent, titleMsg),
-                    ACTION_VOID_UPLOAD_PHOTO_FACEBOOK);
+                    REQUEST_CODE_SHARE_PHOTO);
         } else {
             activity.startActivity(Intent.createChooser(email_intent, titleMsg));
         }
