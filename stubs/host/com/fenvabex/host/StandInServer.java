@@ -111,6 +111,9 @@ public final class StandInServer {
         register("/status/", r -> Reply.text(Integer.parseInt(r.path.substring(8)), "status " + r.path.substring(8)));
         register("/files/", r -> file(r.path.substring(7), false));
         register("/fileinfo/", r -> file(r.path.substring(10), true));
+        register("/upgrade_info", r -> WJUtilsServers.upgrade(this, r));
+        register("/ad_management/app/five_star_info", r -> WJUtilsServers.fiveStar(this, r));
+        register("/review_app/app/review/status/v1", r -> WJUtilsServers.review(this, r));
     }
 
     /** Starts a server on a free port and points the server setting at it. */
