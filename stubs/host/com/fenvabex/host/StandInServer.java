@@ -118,6 +118,7 @@ public final class StandInServer {
         register("/v2/event_pre", tracking).register("/v2/event_custom", tracking).register("/v2/promo", tracking);
         register("/v1/track", tracking);
         register("/v3/config", new ConfigEndpoint(data.path("config")));
+        new PromoEndpoints(this);
         register("/upgrade_info", r -> WJUtilsServers.upgrade(this, r));
         register("/ad_management/app/five_star_info", r -> WJUtilsServers.fiveStar(this, r));
         register("/review_app/app/review/status/v1", r -> WJUtilsServers.review(this, r));
