@@ -1,12 +1,17 @@
 package com.fenvabex.libpromo;
 
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.res.Configuration;
+import android.os.Build;
 
 import com.fenvabex.fm.app.IActivityDelegte;
 import com.fenvabex.fm.app.IApplicationDelegte;
 import com.fenvabex.fm.app.IModuleConfig;
+import com.fenvabex.libpromo.tracker.PromoteTracker;
 import com.fenvabex.statistics.FenvabexTracking;
 import com.fenvabex.utils.MetaDataUtils;
 
@@ -41,6 +46,20 @@ public class PromoteModuleConfig implements IModuleConfig, IApplicationDelegte {
         }
         FenvabexTracking.init(application, MetaDataUtils.getStringValue(KEY_TRACK_APP_KEY));
         PromoteSDK.init(application);
+        // 推广安装统计：PACKAGE_ADDED只能运行时注册
+        IntentFilter filter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
+        filter.addDataScheme("package");
+        BroadcastReceiver receiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                PromoteTracker.trackInstalledEvent(intent.getData().getSchemeSpecificPart());
+            }
+        };
+        if (Build.VERSION.SDK_INT >= 33) {
+            application.registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED);
+        } else {
+            application.registerReceiver(receiver, filter);
+        }
     }
 
     @Override
