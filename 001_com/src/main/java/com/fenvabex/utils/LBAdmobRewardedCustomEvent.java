@@ -53,7 +53,7 @@ public class LBAdmobRewardedCustomEvent extends Adapter implements MediationRewa
         for (MediationConfiguration mediationConfiguration : configuration) {
             if (mediationConfiguration.getFormat() == AdFormat.REWARDED) {
                 Bundle serverParameters = mediationConfiguration.getServerParameters();
-                adUnits.add(serverParameters.getString(AD_UNIT_KEY));
+                if (serverParameters.getString(AD_UNIT_KEY) != null) adUnits.add(serverParameters.getString(AD_UNIT_KEY));
             }
         }
 
@@ -152,8 +152,10 @@ public class LBAdmobRewardedCustomEvent extends Adapter implements MediationRewa
                 @Override
                 public void onRewardedAdOpened() {
                     logMessage("Rewarded Ad Open.");
-                    //When the ad opens, report the video as complete.
-                    mRewardedAdCallback.onVideoComplete();
+                    //When the ad opens, report it opened, the video started and the impression.
+                    mRewardedAdCallback.onAdOpened();
+                    mRewardedAdCallback.onVideoStart();
+                    mRewardedAdCallback.reportAdImpression();
                 }
 
                 @Override
@@ -179,6 +181,7 @@ public class LBAdmobRewardedCustomEvent extends Adapter implements MediationRewa
                         }
                     };
 
+                    mRewardedAdCallback.onVideoComplete();
                     mRewardedAdCallback.onUserEarnedReward(rwd);
                 }
 
