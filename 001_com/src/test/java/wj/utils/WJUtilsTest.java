@@ -70,7 +70,7 @@ public class WJUtilsTest {
 
     /** The game's activity: starts the bridge, hands it its lifecycle, hears its callbacks as the engine would. */
     public static class Game extends Activity implements WJUtilsInterface {
-        final List<String> heard = new ArrayList<>();
+        public final List<String> heard = new ArrayList<>();
         final Bridge bridge = new Bridge();
 
         @Override
