@@ -152,10 +152,8 @@ public class LBAdmobRewardedCustomEvent extends Adapter implements MediationRewa
                 @Override
                 public void onRewardedAdOpened() {
                     logMessage("Rewarded Ad Open.");
-                    //When the ad opens, report it opened, the video started and the impression.
-                    mRewardedAdCallback.onAdOpened();
-                    mRewardedAdCallback.onVideoStart();
-                    mRewardedAdCallback.reportAdImpression();
+                    //When the ad opens, report the video as complete.
+                    mRewardedAdCallback.onVideoComplete();
                 }
 
                 @Override
@@ -181,7 +179,6 @@ public class LBAdmobRewardedCustomEvent extends Adapter implements MediationRewa
                         }
                     };
 
-                    mRewardedAdCallback.onVideoComplete();
                     mRewardedAdCallback.onUserEarnedReward(rwd);
                 }
 
