@@ -53,7 +53,7 @@ public class LBAdmobRewardedCustomEvent extends Adapter implements MediationRewa
         for (MediationConfiguration mediationConfiguration : configuration) {
             if (mediationConfiguration.getFormat() == AdFormat.REWARDED) {
                 Bundle serverParameters = mediationConfiguration.getServerParameters();
-                adUnits.add(serverParameters.getString(AD_UNIT_KEY));
+                if (serverParameters.getString(AD_UNIT_KEY) != null) adUnits.add(serverParameters.getString(AD_UNIT_KEY));
             }
         }
 
