@@ -7,10 +7,13 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.ContentProvider;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -27,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -63,7 +67,7 @@ public final class Engine {
     private static Activity forResultStarter;
     private static ShadowActivity.PermissionsRequest answered;
 
-    /** Launches the gate as the launcher does and follows the app; returns the top activity (the game's, once there). */
+    /** Creates the manifest's providers, launches the gate as the launcher does, follows the app for a second; returns the top activity. */
     public static Activity start(Class<? extends Activity> gate) throws Exception {
         heard.clear();
         outside.clear();
@@ -73,8 +77,13 @@ public final class Engine {
             if (echo) System.out.println("engine <- " + object + " " + method + " " + message);
         };
         GameTestService.install();
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis()); // the device's clock shows today
+        for (ProviderInfo p : app().getPackageManager().getPackageInfo(app().getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+            Robolectric.buildContentProvider(Class.forName(p.name).asSubclass(ContentProvider.class)).create(p);
+        }
         stack.add(Robolectric.buildActivity(gate, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup());
         settle();
+        waitFor(1000); // up for a second
         return top();
     }
 
@@ -93,9 +102,9 @@ public final class Engine {
 
     /** Lets that much (fake) time pass on the main looper. */
     public static void waitFor(long ms) throws Exception {
-        for (long t = 0; t < ms; t += 100) {
-            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(Math.min(100, ms - t)));
-            Thread.sleep(2);
+        for (long t = 0; t < ms; t += 1000) {
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(Math.min(1000, ms - t)));
+            Thread.sleep(10);
             follow();
         }
         settle();
@@ -167,7 +176,7 @@ public final class Engine {
             }
         }
         String text = v instanceof TextView ? ((TextView) v).getText().toString() : "";
-        if (id != null || !text.isEmpty() || v.getTag() instanceof String) {
+        if (id != null || !text.isEmpty() || v.getTag() instanceof String || !v.getClass().getName().matches("(com\\.)?android.*")) {
             System.out.println("  " + v.getClass().getSimpleName() + (id != null ? " #" + id : "")
                     + (v.getTag() instanceof String ? " tag=" + v.getTag() : "") + (text.isEmpty() ? "" : " \"" + text + "\""));
         }
@@ -224,7 +233,8 @@ public final class Engine {
         throw new IllegalStateException("no pending permission request");
     }
 
-    private static void command(String line) throws Exception {
+    /** One console line (see README); answers are printed. */
+    public static void command(String line) throws Exception {
         String[] w = line.split(" ", 4);
         String rest2 = w.length > 2 ? line.split(" ", 3)[2] : null;
         switch (w[0]) {
@@ -305,6 +315,7 @@ public final class Engine {
 
     /** Run by main under Robolectric: the program, then the engine's calls from standard input until its end. */
     @RunWith(RobolectricTestRunner.class)
+    @Config(instrumentedPackages = {"com.fenvabex.utils", "wj.utils"}) // their clock (45 s, 90 s rules) is the looper's
     public static class Console {
         @Test
         public void run() throws Exception {

@@ -362,9 +362,7 @@ public abstract class WJUtils implements Handler.Callback, WJMoviePlayer.Callbac
             }
         }
 
-        if (handler == null) {
-            handler = new Handler(this);
-        }
+        handler = new Handler(this); // the engine's commands go to this bridge, not to one of an earlier game activity
 
         onActivityCreate();
         PromoteMoreGameAd.initMoreGameAd(getActivity());

@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 
 import com.fenvabex.AppActivity;
+import com.fenvabex.host.GameTestService;
 import com.fenvabex.host.StandInServer;
 import com.fenvabex.host.TrackingEndpoints;
 
@@ -33,6 +34,7 @@ public class FenvabexTrackingTest {
     @Before
     public void startServer() throws Exception {
         server = StandInServer.start();
+        GameTestService.install(); // the game's activity binds the QA test app at start
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
     }
 
@@ -80,7 +82,7 @@ public class FenvabexTrackingTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         game.resume(); // back after the gap: a new session
         awaitPre(7);
-        game.pause().stop().destroy();
+        game.pause().stop(); // not destroyed: the game's bridge ends tracking with its activity (the process goes too)
         awaitPre(8);
         Robolectric.buildActivity(AppActivity.class).create();
         assertEquals("[launch -1, install -1, sessionIn 1, sessionOut 1, sessionIn 1, sessionOut 1, sessionIn 2, "
