@@ -33,7 +33,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -218,17 +217,16 @@ public class FenvabexCameraTest {
     }
 
     @Test
-    @Config(sdk = 28)
-    public void refusedStoragePermissionToastsWithoutCallback() {
-        shadowOf(activity.getApplication()).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        show("|OPEN_ALBUM,1");
+    public void refusedCameraPermissionToastsWithoutCallback() {
+        shadowOf(activity.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        show("|OPEN_CAMERA,1");
         assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
         CameraActionFragment action = (CameraActionFragment) activity.getFragmentManager().findFragmentByTag("camera_action");
-        action.onRequestPermissionsResult(100, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        action.onRequestPermissionsResult(200, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
         settle();
-        assertEquals(activity.getString(R.string.failed_storage_permission_denied), ShadowToast.getTextOfLatestToast());
+        assertEquals(activity.getString(R.string.camera_failed_permission_denied), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
+        assertNull(activity.getFragmentManager().findFragmentByTag("camera_action"));
         assertTrue(paths.isEmpty());
     }
 }

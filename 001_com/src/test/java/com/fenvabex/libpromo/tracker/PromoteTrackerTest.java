@@ -75,6 +75,7 @@ public class PromoteTrackerTest {
         PromoteTracker.trackMoreGame().show().extra(item("com.fenvabex.candytower")).start();
         Await.until(() -> tracked().equals("[show com.fenvabex.candytower]"));
         PromoteTracker.trackMoreGame().click().extra(item("com.fenvabex.candytower")).start();
+        Await.until(() -> server.tracking.events("/v1/track").size() == 2);
         PromoteTracker.trackMoreGame().click().extra(item("com.fenvabex.oceanquest")).start();
         Await.until(() -> server.tracking.events("/v1/track").size() == 3);
         TrackingEndpoints.Event click = server.tracking.events("/v1/track").get(1);
