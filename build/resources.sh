@@ -31,7 +31,8 @@ for aar in "$target"/aar/*.aar; do
   [ -n "$pkg" ] && packages=$packages:$pkg
 done
 
-aapt package -f -m --auto-add-overlay -M "$manifest" "${res_args[@]}" -I "$framework" \
+# the engine's assets (stand-ins, see README) go into the APK as the engine's build puts its own
+aapt package -f -m --auto-add-overlay -M "$manifest" "${res_args[@]}" -A "$root/stubs/host/assets" -I "$framework" \
   -J "$target/generated-sources/r" -F "$target/resources.ap_" --extra-packages "$packages"
 
 # R classes the first commit already holds stay as they are

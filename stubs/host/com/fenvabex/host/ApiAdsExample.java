@@ -218,7 +218,7 @@ public class ApiAdsExample {
             await(() -> server.received().stream().filter(r -> r.path.endsWith("/impr")).count() == 2);
             System.out.println("the stand-in server received:");
             for (StandInServer.Received r : server.received()) {
-                System.out.println("  " + r.method + " " + r.host + r.path + (r.query == null ? "" : "?" + r.query)
+                System.out.println("  " + r
                         + (r.body.length == 0 ? "" : " adtype=" + StandInServer.JSON.readTree(r.body).path("adtype").asText()));
             }
         } finally {

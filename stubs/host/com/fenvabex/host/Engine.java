@@ -12,10 +12,17 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.SurfaceTexture;
 import android.net.Uri;
 import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.provider.Settings;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -33,15 +40,22 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
+import java.io.FileInputStream;
+import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Set;
+import java.util.WeakHashMap;
 
 import wj.utils.PrivacyPageActivity;
 
@@ -66,6 +80,9 @@ public final class Engine {
     private static Intent forResult;
     private static Activity forResultStarter;
     private static ShadowActivity.PermissionsRequest answered;
+    /** The surface views and texture views the display has given a surface. */
+    private static final Set<View> surfaced = Collections.newSetFromMap(new WeakHashMap<>());
+    private static StandInServer server;
 
     /** Creates the manifest's providers, launches the gate as the launcher does, follows the app for a second; returns the top activity. */
     public static Activity start(Class<? extends Activity> gate) throws Exception {
@@ -77,6 +94,8 @@ public final class Engine {
             if (echo) System.out.println("engine <- " + object + " " + method + " " + message);
         };
         GameTestService.install();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0)); // any video plays, 5 s
+        Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY); // the gallery
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis()); // the device's clock shows today
         for (ProviderInfo p : app().getPackageManager().getPackageInfo(app().getPackageName(), PackageManager.GET_PROVIDERS).providers) {
             Robolectric.buildContentProvider(Class.forName(p.name).asSubclass(ContentProvider.class)).create(p);
@@ -158,6 +177,20 @@ public final class Engine {
                 if (wasTop && !stack.isEmpty()) stack.get(stack.size() - 1).restart().resume();
             }
         }
+        for (View w : windows()) surface(w);
+    }
+
+    /** Gives each visible SurfaceView and TextureView its surface once, as the display does. */
+    private static void surface(View v) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof SurfaceView && surfaced.add(v)) {
+            for (SurfaceHolder.Callback c : shadowOf((SurfaceView) v).getFakeSurfaceHolder().getCallbacks()) {
+                c.surfaceCreated(((SurfaceView) v).getHolder());
+            }
+        }
+        TextureView.SurfaceTextureListener listener = v instanceof TextureView ? ((TextureView) v).getSurfaceTextureListener() : null;
+        if (listener != null && surfaced.add(v)) listener.onSurfaceTextureAvailable(new SurfaceTexture(0), v.getWidth(), v.getHeight());
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) surface(((ViewGroup) v).getChildAt(i));
     }
 
     private static List<Dialog> dialogs() {
@@ -188,6 +221,7 @@ public final class Engine {
     private static View find(View v, String textOrId) {
         if (v.getVisibility() != View.VISIBLE) return null;
         if (v instanceof TextView && textOrId.equals(((TextView) v).getText().toString())) return v;
+        if (textOrId.equals(v.getClass().getSimpleName())) return v;
         try {
             if (v.getId() > 0 && textOrId.equals(v.getResources().getResourceEntryName(v.getId()))) return v;
         } catch (Exception ignored) {
@@ -199,15 +233,24 @@ public final class Engine {
         return null;
     }
 
-    /** Clicks the visible view with that text or id name, in the latest dialog first, then the top activity. */
-    public static void click(String textOrId) throws Exception {
+    /** The windows on screen: the dialogs, latest first, then the top activity's. */
+    private static List<View> windows() {
         List<View> windows = new ArrayList<>();
         for (Dialog d : dialogs()) windows.add(d.getWindow().getDecorView());
         if (top() != null) windows.add(top().getWindow().getDecorView());
-        for (View w : windows) {
+        return windows;
+    }
+
+    /**
+     * Taps the visible view with that text, id name or class name, in the latest dialog first, then the top activity:
+     * the nearest clickable view at or above it gets the click, unless it is disabled.
+     */
+    public static void click(String textOrId) throws Exception {
+        for (View w : windows()) {
             View v = find(w, textOrId);
             if (v != null) {
-                v.performClick();
+                while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
+                if (v.isClickable() && v.isEnabled()) v.performClick();
                 settle();
                 return;
             }
@@ -215,26 +258,69 @@ public final class Engine {
         throw new IllegalArgumentException("no visible view \"" + textOrId + "\"");
     }
 
-    /** Answers the pending runtime permission request of the top-most activity that has one. */
+    /** Types into the focused text field of the latest dialog or the top activity, key by key as a keyboard does. */
+    private static void type(String text) throws Exception {
+        for (char c : text.toCharArray()) {
+            View field = null;
+            for (View w : windows()) {
+                View focus = w.findFocus();
+                if (field == null && focus != null && focus.onCheckIsTextEditor()) field = focus;
+            }
+            if (field == null) throw new IllegalStateException("no focused text field");
+            field.onCreateInputConnection(new EditorInfo()).commitText(String.valueOf(c), 1);
+            settle();
+        }
+    }
+
+    private static int[] setPermissions(String[] names, boolean grant) {
+        if (grant) shadowOf(app()).grantPermissions(names);
+        else shadowOf(app()).denyPermissions(names);
+        int[] results = new int[names.length];
+        Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        return results;
+    }
+
+    /**
+     * Answers the pending permission page: the "install from this source" setting, a fragment's runtime permission
+     * request (both answered as activity results), or else the runtime request of the top-most activity that has one.
+     */
     private static void answerPermissions(boolean grant) throws Exception {
+        String action = forResult == null ? null : forResult.getAction();
+        if (Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES.equals(action)) {
+            shadowOf(app().getPackageManager()).setCanRequestPackageInstalls(grant);
+            answer(grant ? Activity.RESULT_OK : Activity.RESULT_CANCELED, null);
+            return;
+        }
+        if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(action)) {
+            String[] names = forResult.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+            answer(Activity.RESULT_OK, new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                    .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, setPermissions(names, grant)));
+            return;
+        }
         for (int i = stack.size() - 1; i >= 0; i--) {
             Activity a = stack.get(i).get();
             ShadowActivity.PermissionsRequest p = shadowOf(a).getLastRequestedPermission();
             if (p == null || p == answered) continue;
             answered = p;
-            int[] results = new int[p.requestedPermissions.length];
-            if (grant) shadowOf(app()).grantPermissions(p.requestedPermissions);
-            else shadowOf(app()).denyPermissions(p.requestedPermissions);
-            java.util.Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
-            a.onRequestPermissionsResult(p.requestCode, p.requestedPermissions, results);
+            a.onRequestPermissionsResult(p.requestCode, p.requestedPermissions, setPermissions(p.requestedPermissions, grant));
             settle();
             return;
         }
         throw new IllegalStateException("no pending permission request");
     }
 
+    /** Returns the result of the last activity started for a result to the activity that started it. */
+    private static void answer(int resultCode, Intent data) throws Exception {
+        if (forResult == null) throw new IllegalStateException("no activity started for a result");
+        Intent request = forResult;
+        forResult = null;
+        shadowOf(forResultStarter).receiveResult(request, resultCode, data);
+        settle();
+    }
+
     /** One console line (see README); answers are printed. */
     public static void command(String line) throws Exception {
+        settle(); // the device catches up with what happened since the last command
         String[] w = line.split(" ", 4);
         String rest2 = w.length > 2 ? line.split(" ", 3)[2] : null;
         switch (w[0]) {
@@ -266,6 +352,9 @@ public final class Engine {
             case "click":
                 click(line.substring(6));
                 break;
+            case "type":
+                type(line.substring(5));
+                break;
             case "back":
                 if (!dialogs().isEmpty()) dialogs().get(0).onBackPressed();
                 else if (top() != null) top().onBackPressed();
@@ -287,12 +376,19 @@ public final class Engine {
                 answerPermissions(w[0].equals("grant"));
                 break;
             case "result":
-                if (forResult == null) throw new IllegalStateException("no activity started for a result");
                 Intent data = w.length > 2 ? new Intent().setData(Uri.parse(w[2])) : null;
-                Intent request = forResult;
-                forResult = null;
-                shadowOf(forResultStarter).receiveResult(request, w[1].equals("ok") ? Activity.RESULT_OK : Activity.RESULT_CANCELED, data);
-                settle();
+                Uri output = forResult == null ? null : forResult.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+                if (output != null && data != null) { // a camera app: the picture goes to EXTRA_OUTPUT
+                    try (InputStream in = new FileInputStream(data.getData().getPath());
+                         OutputStream out = app().getContentResolver().openOutputStream(output)) {
+                        in.transferTo(out);
+                    }
+                    data = null;
+                }
+                answer(w[1].equals("ok") ? Activity.RESULT_OK : Activity.RESULT_CANCELED, data);
+                break;
+            case "requests":
+                for (StandInServer.Received r : server.received()) System.out.println(r);
                 break;
             case "intents":
                 for (Intent i : outside) {
@@ -319,7 +415,7 @@ public final class Engine {
     public static class Console {
         @Test
         public void run() throws Exception {
-            StandInServer server = StandInServer.start();
+            server = StandInServer.start();
             System.out.println("server " + server.url("/"));
             echo = true;
             boolean permission = System.getProperty("engine.gate").startsWith("perm");

@@ -53,6 +53,12 @@ public final class StandInServer {
             body = Okio.buffer(Okio.source(exchange.getRequestBody())).readByteArray();
         }
 
+        /** "method hostpath?query" */
+        @Override
+        public String toString() {
+            return method + " " + host + path + (query == null ? "" : "?" + query);
+        }
+
         public String header(String name) {
             return headers.getFirst(name);
         }

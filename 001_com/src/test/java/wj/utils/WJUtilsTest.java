@@ -337,11 +337,11 @@ public class WJUtilsTest {
         Dialog gift = ShadowDialog.getLatestDialog();
         WJGiftCode code = gift.findViewById(R.id.giftCodeInput);
         for (int i = 0; i < code.getChildCount(); i++) {
-            ((EditText) code.getChildAt(i)).setText("AB12CD".substring(i, i + 1));
+            ((EditText) code.getChildAt(i)).setText("AB12".substring(i, i + 1));
         }
         assertTrue(gift.findViewById(R.id.btnGiftCodeOk).isEnabled());
         gift.findViewById(R.id.btnGiftCodeOk).performClick();
-        assertTrue(game.heard.contains("0|AB12CD|109"));
+        assertTrue(game.heard.contains("0|AB12|109"));
 
         String video = new File(game.getFilesDir(), "intro.mp4").getPath();
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(game, Uri.parse(video)), new ShadowMediaPlayer.MediaInfo(2000, 0));
