@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
+import android.content.pm.Signature;
 import android.graphics.SurfaceTexture;
 import android.net.Uri;
 import android.os.SystemClock;
@@ -29,6 +30,7 @@ import android.widget.Toast;
 import com.fenvabex.fm.app.PermissionCheckActivity;
 import com.unity3d.player.UnityPlayer;
 
+import org.bouncycastle.x509.X509V1CertificateGenerator;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -49,13 +51,19 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.lang.reflect.Method;
+import java.math.BigInteger;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 import java.util.Set;
 import java.util.WeakHashMap;
+
+import javax.security.auth.x500.X500Principal;
 
 import wj.utils.PrivacyPageActivity;
 
@@ -94,6 +102,7 @@ public final class Engine {
             if (echo) System.out.println("engine <- " + object + " " + method + " " + message);
         };
         GameTestService.install();
+        sign();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0)); // any video plays, 5 s
         Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY); // the gallery
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis()); // the device's clock shows today
@@ -104,6 +113,25 @@ public final class Engine {
         settle();
         waitFor(1000); // up for a second
         return top();
+    }
+
+    /** Installs the game signed, as every app on a device is: a certificate of its own, made here (never the maker's). */
+    @SuppressWarnings("deprecation")
+    private static void sign() throws Exception {
+        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+        generator.initialize(1024);
+        KeyPair key = generator.generateKeyPair();
+        X509V1CertificateGenerator certificate = new X509V1CertificateGenerator();
+        X500Principal name = new X500Principal("CN=" + app().getPackageName());
+        certificate.setSerialNumber(BigInteger.ONE);
+        certificate.setIssuerDN(name);
+        certificate.setSubjectDN(name);
+        certificate.setNotBefore(new Date());
+        certificate.setNotAfter(new Date(System.currentTimeMillis() + 365L * 24 * 3600 * 1000));
+        certificate.setPublicKey(key.getPublic());
+        certificate.setSignatureAlgorithm("SHA256withRSA");
+        shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName()).signatures =
+                new Signature[]{new Signature(certificate.generate(key.getPrivate()).getEncoded())};
     }
 
     public static Activity top() {

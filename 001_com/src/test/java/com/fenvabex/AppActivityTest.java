@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
@@ -156,6 +157,8 @@ public class AppActivityTest {
         assertEquals("GOOGLE_PLAY", ret(78));
         assertEquals("GOOGLE_PLAY", ret(126));
         assertEquals("N", ret(136));
+        assertEquals(game.getPackageManager().getPackageInfo(game.getPackageName(), PackageManager.GET_SIGNATURES)
+                .signatures[0].toCharsString(), ret(77)); // the certificate the game is installed with
         Await.until(WJUtils::isMoreGameAvailable);
         assertEquals("Y", ChannelUtils.android_call_action_return_string(1107, ""));
     }
