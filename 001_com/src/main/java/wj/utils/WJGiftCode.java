@@ -86,8 +86,6 @@ public class WJGiftCode extends ViewGroup {
 		float fkb = res.getDisplayMetrics().density; 
 		this.boxWidth = (int)(this.boxWidth * fkb);
 		this.boxHeight = (int)(this.boxHeight * fkb);
-		this.childHPadding = (int)(this.childHPadding * fkb);
-		this.childVPadding = (int)(this.childVPadding * fkb);
 		
 		//add views
 		for ( int i=0; i<this.box; ++i ) {

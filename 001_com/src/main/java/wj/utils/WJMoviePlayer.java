@@ -56,7 +56,8 @@ public class WJMoviePlayer extends FrameLayout implements MediaPlayer.OnPrepared
 	}
 
 	public void setFrame(Rect rect) {
-		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(rect.width(), rect.height());
+		params.setMargins(rect.left, rect.top, 0, 0);
 		setLayoutParams(params);
 	}
 
@@ -195,6 +196,7 @@ public class WJMoviePlayer extends FrameLayout implements MediaPlayer.OnPrepared
 		} catch (Exception e) {
 			WJLog.LOGE("movieplayer play video error:" + e.getMessage());
 			e.printStackTrace();
+			onCompletion(mediaPlayer); // nothing to play: the game goes on as after the video
 		}
 	}
 

@@ -407,7 +407,7 @@ public abstract class WJUtils implements Handler.Callback, WJMoviePlayer.Callbac
         HttpRequest req = new HttpRequest.ClientBuilder()
                 .addBodyParams(post_params.toString())
                 .build();
-        HttpUtils.getInstance().post("", "http://version-upgrade.vendor.example/upgrade_info", req, new StringCallback() {
+        HttpUtils.getInstance().post("", "https://version-upgrade.vendor.example/upgrade_info", req, new StringCallback() {
             @Override
             public void onFailure(Throwable e) {
                 Log.w("WJUtils", "Check update error. Request error.", e);
@@ -1524,6 +1524,7 @@ public abstract class WJUtils implements Handler.Callback, WJMoviePlayer.Callbac
     }
 
     private View splashView;
+    private boolean hideSplashWaiting; // the game finished its init before the splash view was shown
 
     public void showSplashView(int imageResId, boolean showMommysAdvice, String gameCode) {
 
@@ -1551,6 +1552,10 @@ public abstract class WJUtils implements Handler.Callback, WJMoviePlayer.Callbac
 
         splashStartTime = System.currentTimeMillis();
         Log.d("WJUtils", "show splash finish.");
+        if (hideSplashWaiting) {
+            hideSplashWaiting = false;
+            hideSplashView();
+        }
 
     }
 
@@ -1558,6 +1563,7 @@ public abstract class WJUtils implements Handler.Callback, WJMoviePlayer.Callbac
         Log.d("WJUtils", "hide splash view.");
         if (splashView == null) {
             Log.d("WJUtils", "splash view is not init finish, need wait minute.");
+            hideSplashWaiting = true;
             cpp_actionvoid(ACTION_VOID_DIALOG_HIDE_WAITING, null);
             return;
         }

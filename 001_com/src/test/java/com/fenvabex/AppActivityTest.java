@@ -1,9 +1,11 @@
 package com.fenvabex;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.PackageManager;
 import android.view.View;
@@ -25,6 +27,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
@@ -113,6 +116,15 @@ public class AppActivityTest {
 
         send(51, "");
         assertEquals(1, heard("0#$#1#$#" + WJUtils._ACTION_VOID_CALLBACK_ADCOLONY_REWARD));
+    }
+
+    @Test
+    public void adsAskedForBeforeTheUnitsAreSetUpShowNothing() {
+        Robolectric.buildActivity(AppActivity.class).setup(); // its AdMob units come 100 ms after the start
+        WJUtils.cpp_actionvoid_callback(51, 7, "");
+        WJUtils.cpp_actionvoid_callback(31, 7, "");
+        shadowOf(getMainLooper()).idle();
+        assertEquals(0, heard("0#$#1#$#" + WJUtils._ACTION_VOID_CALLBACK_ADCOLONY_REWARD));
     }
 
     @Test

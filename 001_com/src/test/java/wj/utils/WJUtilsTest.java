@@ -24,7 +24,9 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import androidx.core.content.FileProvider;
@@ -44,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -366,6 +369,41 @@ public class WJUtilsTest {
         send(6001, CAMERA);
         click(DialogInterface.BUTTON_NEGATIVE); // the rationale: cancel
         Await.until(() -> game.heard.contains("7|N|6002"));
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void giftCodeBoxesKeepTheLayoutsPadding() {
+        send(108, "");
+        WJGiftCode code = ShadowDialog.getLatestDialog().findViewById(R.id.giftCodeInput);
+        assertEquals(6, ((LinearLayout.LayoutParams) code.getChildAt(0).getLayoutParams()).leftMargin); // 3dp
+    }
+
+    @Test
+    public void videoInItsFrameAndAMissingVideoEndsAtOnce() {
+        send(90, "missing.mp4||0,0,0,0|10,20,300,200");
+        RelativeLayout layer = game.bridge.getAbsLayout();
+        WJMoviePlayer player = (WJMoviePlayer) layer.getChildAt(layer.getChildCount() - 1);
+        RelativeLayout.LayoutParams frame = (RelativeLayout.LayoutParams) player.getLayoutParams();
+        assertEquals("10,20 300x200", frame.leftMargin + "," + frame.topMargin + " " + frame.width + "x" + frame.height);
+        SurfaceView surface = (SurfaceView) player.getChildAt(1);
+        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(surface.getHolder());
+        }
+        idle();
+        assertTrue(game.heard.contains("0||90"));
+        assertEquals(-1, layer.indexOfChild(player));
+    }
+
+    @Test
+    @Config(instrumentedPackages = "wj.utils") // the splash's clock is the looper's
+    public void splashShownAfterTheGameInitGoesAway() {
+        send(14, "");
+        game.bridge.showSplashView(0, true, "****");
+        RelativeLayout layer = game.bridge.getAbsLayout();
+        View splash = layer.getChildAt(layer.getChildCount() - 1);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertEquals(-1, layer.indexOfChild(splash));
     }
 
     @Test

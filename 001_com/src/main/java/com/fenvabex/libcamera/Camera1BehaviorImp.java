@@ -120,6 +120,7 @@ public class Camera1BehaviorImp implements ICameraBehavior, SurfaceHolder.Callba
         mCamera.takePicture(null, null, new Camera.PictureCallback() {
             @Override
             public void onPictureTaken(byte[] data, Camera camera) {
+                startPreview(); // taking a picture stops the preview
                 Bitmap bitmap = BitmapUtils.formBytes(data, width, height, mPictureRotation);
                 if (mOutputFile != null) {
                     BitmapUtils.save(bitmap, 90, mOutputFile);

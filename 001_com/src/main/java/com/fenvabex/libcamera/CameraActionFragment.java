@@ -396,8 +396,13 @@ public class CameraActionFragment extends Fragment {
 
         @Override
         public void run() {
-            if (BitmapUtils.save(bitmap, quality, desFile)) {
-                getActivity().runOnUiThread(new Runnable() {
+            boolean saved = BitmapUtils.save(bitmap, quality, desFile);
+            Activity activity = getActivity();
+            if (activity == null) { // destroyed while saving: nobody is left to tell
+                return;
+            }
+            if (saved) {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (mCameraToGameCallBack != null) {

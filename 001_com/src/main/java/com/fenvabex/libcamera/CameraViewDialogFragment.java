@@ -435,6 +435,13 @@ public class CameraViewDialogFragment extends DialogFragment {
                    @Override
                    public void run() {
                        mCameraBehavior.closeCamera();
+                       if (mDialogType == TYPE_CAMERA_NOMARL) { // no pop picture: the picture saved to the output file is the result
+                           if (mCameraToGameCallBack != null) {
+                               mCameraToGameCallBack.onSuccess(mOutputFile.getAbsolutePath());
+                           }
+                           dismiss();
+                           return;
+                       }
                        mDialogType = TYPE_CAMERA_LOCAL_PICTURE;
                        mPictureBitmap = result;
                        changeDialogState();

@@ -20,6 +20,7 @@ import java.security.Signature;
 import java.security.SignatureException;
 import java.security.spec.InvalidKeySpecException;
 import java.security.spec.X509EncodedKeySpec;
+import java.util.UUID;
 
 public final class FenvabexGameTestServer {
     private static final String PUBLIC_KEY = "MFwwDQYJKoZIhvcNAQEBBQADSwAwSAJBALzbrvFJQ5LVvid0rrsuh/3+/vt2+dktU5tqhto4XyMgwMPjE4WbDyd8PXVxLzv8xna7aJTYnqUKzrehT22rQmECAwEAAQ==";
@@ -67,8 +68,9 @@ public final class FenvabexGameTestServer {
         public void onServiceConnected(ComponentName name, IBinder service) {
             gameTestAidlInterface = IGameTestAidlInterface.Stub.asInterface(service);
             try {
-                String sign = gameTestAidlInterface.getSign(CONTENT);
-                connected = verifySign(sign);
+                String content = CONTENT + " " + UUID.randomUUID(); // a new challenge each time: no signature can be replayed
+                String sign = gameTestAidlInterface.getSign(content);
+                connected = verifySign(content, sign);
                 if (connected) {
                     Log.d("game-test", "connect success. sign verify success. ");
                     if (connectionListener != null) {
@@ -93,7 +95,7 @@ public final class FenvabexGameTestServer {
         }
     };
 
-    private static boolean verifySign(String sign) {
+    private static boolean verifySign(String content, String sign) {
         byte[] decodePublicKey = Base64.decode(PUBLIC_KEY, Base64.NO_WRAP);
         X509EncodedKeySpec encodedKeySpec = new X509EncodedKeySpec(decodePublicKey);
         KeyFactory factory;
@@ -102,7 +104,7 @@ public final class FenvabexGameTestServer {
             PublicKey key = factory.generatePublic(encodedKeySpec);
             Signature signature = Signature.getInstance("MD5WithRSA");
             signature.initVerify(key);
-            signature.update(CONTENT.getBytes());
+            signature.update(content.getBytes());
             return signature.verify(Base64.decode(sign, Base64.NO_WRAP));
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();

@@ -2,7 +2,7 @@ package com.fenvabex.libpromo;
 
 public final class Constants {
 
-    private static final String HOST = "http://promote.example/v1";
+    private static final String HOST = "https://promote.example/v1";
 
     // 更多游戏数据
     public static final String PROMOTE_MOREGAME_URL = HOST + "/moregame";

@@ -5,7 +5,6 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 
@@ -74,7 +73,7 @@ public final class AppInfoUtils {
             PackageManager packageManager = UtilsContentProvider.context.getPackageManager();
             if (packageManager != null) {
                 Drawable icon = packageManager.getApplicationIcon(packageManager.getApplicationInfo(UtilsContentProvider.context.getPackageName(), 0));
-                bitmap = ((BitmapDrawable) icon).getBitmap();
+                bitmap = ConvertUtils.drawable2Bitmap(icon);
             }
         } catch (PackageManager.NameNotFoundException ignored) {
         }

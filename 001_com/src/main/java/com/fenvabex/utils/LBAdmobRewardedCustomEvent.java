@@ -152,8 +152,10 @@ public class LBAdmobRewardedCustomEvent extends Adapter implements MediationRewa
                 @Override
                 public void onRewardedAdOpened() {
                     logMessage("Rewarded Ad Open.");
-                    //When the ad opens, report the video as complete.
-                    mRewardedAdCallback.onVideoComplete();
+                    //When the ad opens, report it opened, its video started and an impression.
+                    mRewardedAdCallback.onAdOpened();
+                    mRewardedAdCallback.onVideoStart();
+                    mRewardedAdCallback.reportAdImpression();
                 }
 
                 @Override
@@ -179,6 +181,7 @@ public class LBAdmobRewardedCustomEvent extends Adapter implements MediationRewa
                         }
                     };
 
+                    mRewardedAdCallback.onVideoComplete();
                     mRewardedAdCallback.onUserEarnedReward(rwd);
                 }
 

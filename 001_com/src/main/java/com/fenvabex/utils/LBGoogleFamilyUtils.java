@@ -263,7 +263,7 @@ public class LBGoogleFamilyUtils extends WJUtils implements JNIAdHandler {
             mLastInterstitialTime = System.currentTimeMillis();
             return;
         }
-        if (adMobInterstitial.show()) {
+        if (adMobInterstitial != null && adMobInterstitial.show()) { // the units are set up 100 ms after start
             LogUtils.D("Google Family Show AdMob Interstitial.");
             mLastInterstitialTime = System.currentTimeMillis();
         } else {
@@ -305,9 +305,9 @@ public class LBGoogleFamilyUtils extends WJUtils implements JNIAdHandler {
      * 显示激励视频广告 By AdMob
      */
     protected void showRewardedVideo() {
-        if (adMobVideo.show()) {
+        if (adMobVideo != null && adMobVideo.show()) { // the units are set up 100 ms after start
             LogUtils.D("Google Family Show Rewarded Video Success.");
-        } else if (adMobInterSuppl.show()) {
+        } else if (adMobInterSuppl != null && adMobInterSuppl.show()) {
             LogUtils.D("Google Family Show Rewarded Video Supplement Success.");
         } else {
             LogUtils.D("Google Family Rewarded Video Is Not Ready.");

@@ -145,7 +145,7 @@ public class LogUtils {
         if (type_low < CONFIG.logFilter) {
             return;
         }
-        printLog(type, tag, getHeader() + HEAD_SEPARATOR +
+        printLog(type_low, tag, getHeader() + HEAD_SEPARATOR +
                 parseContent(type_high, content));
     }
 

@@ -37,6 +37,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -129,6 +130,16 @@ public class PromoteInterstitialAdTest {
                 "{\"appName\":\"Ocean Quest\",\"materials\":{\"desc\":\"Dive\"}}", PromoteInterstitialData.class);
         video = Robolectric.buildActivity(PromoteVideoActivity.class, new Intent().putExtra("data", data)).setup().get();
         video.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals(View.VISIBLE, video.findViewById(R.id.fm_landing_page).getVisibility());
+    }
+
+    @Test
+    public void anUnreadableVideoOpensTheLandingPage() {
+        String vid = server.url("/promo/media/unreadable.mp4");
+        ShadowMediaPlayer.addException(DataSource.toDataSource(vid), new IOException("unreadable"));
+        PromoteInterstitialData data = JacksonUtils.stringAsBean("{\"appName\":\"Ocean Quest\",\"materials\":{\"desc\":\"Dive\",\"vid\":\""
+                + vid + "\"}}", PromoteInterstitialData.class);
+        video = Robolectric.buildActivity(PromoteVideoActivity.class, new Intent().putExtra("data", data)).setup().get();
         assertEquals(View.VISIBLE, video.findViewById(R.id.fm_landing_page).getVisibility());
     }
 

@@ -3,6 +3,7 @@ package com.fenvabex.statistics;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.os.Looper;
 import android.os.SystemClock;
 
@@ -10,6 +11,7 @@ import com.fenvabex.AppActivity;
 import com.fenvabex.host.GameTestService;
 import com.fenvabex.host.StandInServer;
 import com.fenvabex.host.TrackingEndpoints;
+import com.fenvabex.utils.MetaDataUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
@@ -40,6 +43,7 @@ public class FenvabexTrackingTest {
 
     @After
     public void stopServer() {
+        FenvabexTracking.destroy(); // the next test's application starts its own (Robolectric keeps static fields)
         server.stop();
     }
 
@@ -93,5 +97,16 @@ public class FenvabexTrackingTest {
         assertEquals("custom level_up 1 2 3 4 5 6 7 8", custom.get("actionType") + " " + custom.get("customEvent") + " "
                 + custom.get("v1") + " " + custom.get("v2") + " " + custom.get("v3") + " " + custom.get("v4") + " "
                 + custom.get("v5") + " " + custom.get("v6") + " " + custom.get("v7") + " " + custom.get("v8"));
+    }
+
+    @Test
+    public void anAppWithoutMetaDataIsTracked() throws Exception {
+        awaitPre(1);
+        FenvabexTracking.destroy();
+        Application app = RuntimeEnvironment.getApplication();
+        String appKey = MetaDataUtils.getStringValue("FENVABEX_TRACK_APP_KEY");
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = null;
+        FenvabexTracking.init(app, appKey);
+        assertEquals("[launch -1, launch -1]", awaitPre(2));
     }
 }

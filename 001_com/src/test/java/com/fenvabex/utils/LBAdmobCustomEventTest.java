@@ -91,6 +91,7 @@ public class LBAdmobCustomEventTest {
         idle();
         event.showAd(activity);
         idle();
-        assertEquals(Arrays.asList("onSuccess", "onVideoComplete", "onUserEarnedReward", "onAdClosed"), calls);
+        assertEquals(Arrays.asList("onSuccess", "onAdOpened", "onVideoStart", "reportAdImpression", "onVideoComplete",
+                "onUserEarnedReward", "onAdClosed"), calls);
     }
 }

@@ -79,7 +79,9 @@ public class AdTimerUtils {
         @Override
         public void run() {
             adNext.onTick(interval);
-            HANDLER.postDelayed(this, (interval * 1000L));
+            if (MAP.containsValue(this)) { // not cancelled or replaced by the tick
+                HANDLER.postDelayed(this, (interval * 1000L));
+            }
         }
     }
 

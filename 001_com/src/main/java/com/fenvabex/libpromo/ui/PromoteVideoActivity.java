@@ -72,6 +72,7 @@ public class PromoteVideoActivity extends BasePromoteActivity {
         }
     };
     private int currentStatus;
+    private boolean prepared; // prepareAsync has finished
     private long lastClickTime;
     private long clickInterval = 600; // 两次点击事件的间隔时间
 
@@ -259,6 +260,7 @@ public class PromoteVideoActivity extends BasePromoteActivity {
             if (PromoteSDK.isDebug()) {
                 Log.d("PromoteAd", "onPrepared...");
             }
+            prepared = true;
             // 判断当前状态
             if (currentStatus != STATUS_PAUSE) {
                 currentStatus = STATUS_PREPARED;
@@ -319,6 +321,11 @@ public class PromoteVideoActivity extends BasePromoteActivity {
             mMediaPlayer.setDataSource(videoPath);
         } catch (IOException e) {
             Log.w("PromoteAd", "Video inter init failed. ", e);
+            // as on a play error: no video, the landing page
+            currentStatus = STATUS_COMPLETE;
+            stopAnyPlayback();
+            openLandingPage(data);
+            return;
         }
 
         textureView = (TextureView) findViewById(R.id.video_player);
@@ -437,6 +444,11 @@ public class PromoteVideoActivity extends BasePromoteActivity {
                 currentStatus == STATUS_BUFFERING ||
                 currentStatus == STATUS_PAUSE) {
             // 只有 当 当前状态为以下4个状态之一时才准许直接播放
+            if (!prepared) {
+                // paused while still preparing: onPrepared starts it
+                currentStatus = STATUS_PREPARING;
+                return;
+            }
             currentStatus = STATUS_STARTING;
             if (!textureView.isAvailable()) {
                 // 等待 Surface准备 就绪之后才能播放

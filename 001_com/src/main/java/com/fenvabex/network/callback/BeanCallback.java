@@ -21,6 +21,6 @@ public abstract class BeanCallback<T> extends Callback<T> {
         }
 
         objectMapper.disable(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES);
-        return objectMapper.readValue(response, (Class<T>) type);
+        return objectMapper.readValue(response, objectMapper.getTypeFactory().constructType(type));
     }
 }

@@ -47,7 +47,7 @@ public class TrackingService implements Application.ActivityLifecycleCallbacks {
     private static final String TAG = "fenvabex-statistics";
 
     // 接口
-    private static final String HOST = "http://track.example/v2";
+    private static final String HOST = "https://track.example/v2";
     private static final String JOIN_PRE = "/event_pre";
     private static final String JOIN_CUSTOM = "/event_custom";
     private static final String JOIN_PROMO = "/promo";
@@ -477,7 +477,9 @@ public class TrackingService implements Application.ActivityLifecycleCallbacks {
             if (packageInfo != null) {
                 mVersion = packageInfo.versionName;
             }
-            mChannel = applicationInfo.metaData.getString(CHANNEL_KEY);
+            if (applicationInfo.metaData != null) {
+                mChannel = applicationInfo.metaData.getString(CHANNEL_KEY);
+            }
 
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();

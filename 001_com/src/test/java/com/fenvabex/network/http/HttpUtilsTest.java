@@ -23,6 +23,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import retrofit2.HttpException;
 
@@ -156,6 +157,19 @@ public class HttpUtilsTest {
         });
         awaitEvent("bean");
         assertEquals("bean:game.apk 10000", events.get(events.size() - 1));
+        HttpUtils.getInstance().get("t", "http://ads.example/fileinfo/game.apk", null, new BeanCallback<Map<String, Object>>() {
+            @Override
+            public void onSuccess(Map<String, Object> info) {
+                event("map:" + info.get("name"));
+            }
+
+            @Override
+            public void onFailure(Throwable throwable) {
+                event("failure:" + throwable);
+            }
+        });
+        awaitEvent("map");
+        assertEquals("map:game.apk", events.get(events.size() - 1));
         assertTrue(events.toString(), !events.toString().contains("OFF MAIN"));
     }
 }

@@ -23,7 +23,7 @@ public final class APIAd {
     static final int ERROR_CODE_UPLOAD_DOWNLOAD_EVENT_FAILED = 3001;  // 上报下载事件失败
     static final int ERROR_CODE_DOWNLOAD_FAILED = 4000;         // 下载失败
 
-    private final static String URL_API = "http://ads.example/ad_management/app/api/ad_request";
+    private final static String URL_API = "https://ads.example/ad_management/app/api/ad_request";
 
     private Activity mHostActivity;
 

@@ -186,6 +186,8 @@ class AdManagerService {
     }
 
     private void refreshCached(){
+        mParamCached = null;
+        mPosIdsCached = null;
         mParamCached = getAdParamInfo();
         mPosIdsCached = getAdPosIdInfo();
     }

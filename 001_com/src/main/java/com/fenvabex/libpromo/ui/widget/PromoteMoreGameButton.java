@@ -47,6 +47,7 @@ public class PromoteMoreGameButton extends ImageView {
 
     public void setData(List<String> icons) {
         this.icons = icons;
+        pauseAllRunnable(); // the rotation of the former icons
         if (icons != null && !icons.isEmpty()) {
             showIcon(0);
             resumeAllRunnable();

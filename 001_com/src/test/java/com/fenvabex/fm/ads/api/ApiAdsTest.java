@@ -17,6 +17,7 @@ import android.widget.ImageView;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fenvabex.fm.ads.mg.AdManager;
+import com.fenvabex.fm.utils.AdTimerUtils;
 import com.fenvabex.fm.widget.CountDownButton;
 import com.fenvabex.host.ApiAdsExample;
 import com.fenvabex.host.StandInServer;
@@ -116,6 +117,17 @@ public class ApiAdsTest {
         assertTrue(ApiAdsExample.await(() -> requests("ad_request") == 4));
         Thread.sleep(300);
         assertEquals(4, requests("ad_request")); // ban, inter, ban now, ban 30 s later
+    }
+
+    @Test
+    public void aTickThatCancelsItsTimerEndsIt() {
+        int[] ticks = {0};
+        AdTimerUtils.timerInterval(this, 1, leftTime -> {
+            ticks[0]++;
+            AdTimerUtils.cancelByTag(this); // e.g. a countdown that is over
+        });
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(1, ticks[0]);
     }
 
     private static <T extends View> T find(View view, Class<T> type) {

@@ -10,6 +10,7 @@ import android.os.Looper;
 
 import com.fenvabex.host.ApiAdsExample;
 import com.fenvabex.host.StandInServer;
+import com.fenvabex.utils.SPUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -53,6 +54,18 @@ public class AdManagerTest {
         ApiAdsExample.freshStart("HUAWEI"); // next start: from the cache, no request
         assertEquals(3, AdManager.getAdParams().getChannelManageInfo().getInterDelayCloseCountdown());
         assertEquals(2, server.received().size());
+    }
+
+    @Test
+    public void aFetchReplacesWhatWasReadFromTheCache() throws Exception {
+        ApiAdsExample.freshStart("HUAWEI");
+        SPUtils.getInstance().put("ad_control_params", "{\"channelManageInfo\":{\"banOriginPriority\":\"SDK\"}}");
+        SPUtils.getInstance().put("params_ad_ids", "[{\"posId\":\"ban-old\"}]");
+        assertEquals("SDK", AdManager.getAdParams().getChannelManageInfo().getBanOriginPriority()); // an earlier start's
+        AdManager.init();
+        assertTrue(ApiAdsExample.await(() -> requests("ad_manage_info") == 1 && requests("v0_00") == 1
+                && "API|SDK".equals(AdManager.getAdParams().getChannelManageInfo().getBanOriginPriority())
+                && "ban-1001".equals(AdManager.getAdPosIds().get(0).getPosId())));
     }
 
     @Test
