@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 
@@ -36,6 +37,7 @@ import org.robolectric.shadows.ShadowStatFs;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermissions;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -125,9 +127,33 @@ public class InstallerTest {
         assertEquals("failure", copy());
     }
 
+    /** An activity that records to which apps it grants a URI. */
+    public static class Granting extends Activity {
+        final List<String> granted = new ArrayList<>();
+
+        @Override
+        public void grantUriPermission(String toPackage, Uri uri, int modeFlags) {
+            granted.add(toPackage);
+        }
+    }
+
+    private void addViewer(String packageName, String type) throws Exception {
+        ComponentName viewer = new ComponentName(packageName, packageName + ".View");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        if (type != null) {
+            filter.addDataScheme("content");
+            filter.addDataType(type);
+        }
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(viewer);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(viewer, filter);
+    }
+
     @Test
     public void installQueryAndLaunch() throws Exception {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        addViewer("com.example.viewer", null);
+        addViewer("com.example.installer", "application/vnd.android.package-archive");
+        Granting activity = Robolectric.buildActivity(Granting.class).setup().get();
         File file = new File(app.getExternalCacheDir(), "APK/infoplay.apk");
         file.getParentFile().mkdirs();
         file.createNewFile();
@@ -137,6 +163,14 @@ public class InstallerTest {
         assertEquals("content://com.fenvabex.cheercaptain02.fileProvider/apk/infoplay.apk", install.getData().toString());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        // one in the app's private files: the installer alone may read it, only the app may write it
+        File privateApk = new File(app.getFilesDir(), "APK/infoplay.apk");
+        privateApk.getParentFile().mkdirs();
+        privateApk.createNewFile();
+        ApkInstaller.installApk(activity, privateApk.getPath());
+        assertEquals(Arrays.asList("com.example.installer", "com.example.installer"), activity.granted);
+        assertEquals("rwxr-xr-x rwxr-xr-x", PosixFilePermissions.toString(Files.getPosixFilePermissions(privateApk.toPath()))
+                + " " + PosixFilePermissions.toString(Files.getPosixFilePermissions(privateApk.getParentFile().toPath())));
 
         PackageInfo info = new PackageInfo();
         info.packageName = "com.example.game";

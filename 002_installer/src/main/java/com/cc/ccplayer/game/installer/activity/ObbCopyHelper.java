@@ -25,9 +25,10 @@ public class ObbCopyHelper
 {
     private static volatile ObbCopyHelper instance;
     private ObbCopyListener listener;
-    private long copiedBytes = 0;
-    private long totalBytes = 0;
-    private boolean running = false;
+    private volatile long copiedBytes = 0;
+    private volatile long totalBytes = 0;
+    private volatile boolean running = false;
+    private Thread worker;
 
     public static ObbCopyHelper getInstance()
     {
@@ -85,13 +86,20 @@ public class ObbCopyHelper
         if(running){
             return;
         }
+        if(worker != null){
+            try {
+                worker.join(); // a stopped copy ends its last write first: one copy at a time
+            } catch (InterruptedException e) {
+                ThrowableExtension.printStackTrace(e);
+            }
+        }
         running = true;
         copiedBytes = 0;
         totalBytes = InstallHelper.getTotalSize(context);
         if(listener != null){
             listener.onTotalSize(totalBytes);
         }
-        new Thread(){
+        worker = new Thread(){
             @Override
             public void run() {
                 Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
@@ -207,7 +215,8 @@ public class ObbCopyHelper
                     handler.obtainMessage(102).sendToTarget();
                 }
             }
-        }.start();
+        };
+        worker.start();
 
     }
 

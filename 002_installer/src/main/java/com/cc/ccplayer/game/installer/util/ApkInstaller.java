@@ -24,6 +24,7 @@ public class ApkInstaller
             Uri uri;
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
                 uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileProvider", file);
+                intent.setDataAndType(uri, "application/vnd.android.package-archive"); // the query finds the package installer
                 // 给目标应用一个临时授权
                 List<ResolveInfo> resInfoList = context.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
                 for(ResolveInfo resolveInfo : resInfoList){
@@ -43,12 +44,14 @@ public class ApkInstaller
     }
 
     // 卸载应用
-    public static void uninstallApp(Context context, String pkgName) {
+    public static boolean uninstallApp(Context context, String pkgName) {
         try {
             Uri packageUri = Uri.parse("package:" + pkgName);
             Intent intent = new Intent(Intent.ACTION_DELETE, packageUri);
             context.startActivity(intent);
+            return true;
         } catch (Exception e) {
+            return false;
         }
     }
 
@@ -67,7 +70,10 @@ public class ApkInstaller
         // 仅能用于data/data目录下的文件操作
         if (filePath.startsWith(context.getFilesDir().getAbsolutePath())) {
             try {
-                Runtime.getRuntime().exec("chmod 777 " + filePath);
+                // readable for the installer, writable by this app only
+                Process process = Runtime.getRuntime().exec(new String[]{"chmod", "755", filePath});
+                process.waitFor();
+                process.destroy();
                 // 保证父目录也有权限
                 String parentFile = new File(filePath).getParent();
                 makeExecutable(context, parentFile);

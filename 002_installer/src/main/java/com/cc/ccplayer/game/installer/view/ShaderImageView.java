@@ -89,14 +89,14 @@ public abstract class ShaderImageView extends PressImageView
 	 */
 	private void buildShader()
 	{
-		if(getWidth() == 0)
+		int width = getWidth() - this.borderWidth - this.bgWidth * 2 - getPaddingLeft() - getPaddingRight();
+		int height = getHeight() - this.borderWidth - this.bgWidth * 2 - getPaddingTop() - getPaddingBottom();
+		if(getWidth() == 0 || width <= 0 || height <= 0) // no room left for the image
 		{
 			return;
 		}
 
-		Bitmap bitmap = Bitmap.createBitmap(getWidth() - this.borderWidth - this.bgWidth * 2 - getPaddingLeft() - getPaddingRight(),
-				getHeight() - this.borderWidth - this.bgWidth * 2 - getPaddingTop() - getPaddingBottom(),
-				getBitmapConfig(this.image));
+		Bitmap bitmap = Bitmap.createBitmap(width, height, getBitmapConfig(this.image));
 		Canvas canvas = new Canvas(bitmap);
 		this.image.setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
 		this.image.draw(canvas);
@@ -169,6 +169,8 @@ public abstract class ShaderImageView extends PressImageView
 	public void setBgWidth(int width)
 	{
 		this.bgWidth = width;
+		this.shader = null; // built again with it
+		this.ensureShader();
 		this.invalidate();
 	}
 
@@ -190,6 +192,8 @@ public abstract class ShaderImageView extends PressImageView
 	public void setBorderWidth(int width)
 	{
 		this.borderWidth = width;
+		this.shader = null; // built again with it
+		this.ensureShader();
 		this.invalidate();
 	}
 
@@ -225,12 +229,16 @@ public abstract class ShaderImageView extends PressImageView
 	public void setTileMode_X(Shader.TileMode mode)
 	{
 		this.tileModeX = mode;
+		this.shader = null; // built again with it
+		this.ensureShader();
 		this.invalidate();
 	}
 
 	public void setTileMode_Y(Shader.TileMode mode)
 	{
 		this.tileModeY = mode;
+		this.shader = null; // built again with it
+		this.ensureShader();
 		this.invalidate();
 	}
 }
