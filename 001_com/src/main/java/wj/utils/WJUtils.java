@@ -454,6 +454,7 @@ public abstract class WJUtils implements Handler.Callback, WJMoviePlayer.Callbac
         lastCallbackTag = retCallbackTag;
         Message message = new Message();
         message.what = actionId;
+        message.arg1 = retCallbackTag; // this command's own tag: the engine may send the next one before it is handled
         Bundle bundle = new Bundle();
         bundle.putString("param", msg);
         message.setData(bundle);
@@ -702,7 +703,7 @@ public abstract class WJUtils implements Handler.Callback, WJMoviePlayer.Callbac
                 break;
             }
             case _ACTION_VOID_CALLBACK_INAPP_PURCHASE:
-                lastIapCallbackTag = lastCallbackTag;
+                lastIapCallbackTag = msg.arg1;
                 requestIap(params);
                 break;
             case _ACTION_VOID_CALLBACK_INAPP_PURCHASE_ONLINE:
@@ -758,7 +759,7 @@ public abstract class WJUtils implements Handler.Callback, WJMoviePlayer.Callbac
                 promptForRating(params);
                 break;
             case _ACTION_VOID_CALLBACK_ARCAMERA:
-                lastCallbackArCameraTag = lastCallbackTag;
+                lastCallbackArCameraTag = msg.arg1;
                 showCameraDialog(params);
                 break;
             case ACTION_VOID_UMENG:

@@ -79,6 +79,7 @@ public class AdMobAdaptiveBanner {
 	
 	public void onDestory() {
 		if(mAdaptiveBanView==null){return;}
+		retryHandler.removeCallbacksAndMessages(null); // no retry on the destroyed view
 		mAdaptiveBanView.destroy();
     }
 	

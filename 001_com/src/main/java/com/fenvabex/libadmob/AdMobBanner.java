@@ -53,6 +53,7 @@ public class AdMobBanner {
 	
 	public void onDestory() {
 		if(mBannerView==null){return;}
+		retryHandler.removeCallbacksAndMessages(null); // no retry on the destroyed view
 		mBannerView.destroy();
     }
 	

@@ -412,7 +412,7 @@ public class CameraActionFragment extends Fragment {
                     }
                 });
             } else {
-                dismiss();
+                activity.runOnUiThread(CameraActionFragment.this::dismiss); // on the UI thread, as on success
             }
 
         }

@@ -385,7 +385,9 @@ public class CameraViewDialogFragment extends DialogFragment {
         FileOutputStream outputStream = null;
         try {
             outputStream = new FileOutputStream(mScreenShotFile);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, outputStream);
+            if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 90, outputStream)) {
+                throw new IOException("compress failed.");
+            }
             outputStream.flush();
             Log.d(TAG, "saveFile success.");
             getActivity().runOnUiThread(new Runnable() {
@@ -398,8 +400,10 @@ public class CameraViewDialogFragment extends DialogFragment {
             });
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            CameraUtils.toast(getActivity(), getActivity().getString(R.string.failed_save_picture));
         } catch (IOException e) {
             e.printStackTrace();
+            CameraUtils.toast(getActivity(), getActivity().getString(R.string.failed_save_picture));
         } finally {
             if(outputStream!=null){
                 try {

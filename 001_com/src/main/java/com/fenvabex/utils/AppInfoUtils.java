@@ -19,7 +19,7 @@ public final class AppInfoUtils {
      */
     public static String getAppName() {
         PackageManager packageManager = UtilsContentProvider.context.getPackageManager();
-        return (String) packageManager.getApplicationLabel(UtilsContentProvider.context.getApplicationInfo());
+        return packageManager.getApplicationLabel(UtilsContentProvider.context.getApplicationInfo()).toString();
     }
 
     /**

@@ -170,6 +170,9 @@ public final class DeviceUtils {
             public void run() {
                 try {
                     final String id = getDeviceIdByGooglePlay(context);
+                    if (id == null) {
+                        throw new IllegalStateException("no advertising id."); // the lookup failed: onFailed
+                    }
                     HANDLER.post(new Runnable() {
                         @Override
                         public void run() {

@@ -44,7 +44,7 @@ public final class FileUtils {
             if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 ParcelFileDescriptor pfd = resolver.openFileDescriptor(insertedContent, "w", null);
                 if (pfd != null) {
-                    fos = new FileOutputStream(pfd.getFileDescriptor());
+                    fos = new ParcelFileDescriptor.AutoCloseOutputStream(pfd); // closing it closes pfd
                 } else {
                     LogUtils.E("insert media file failed. (3)");
                     return;
@@ -53,9 +53,12 @@ public final class FileUtils {
                 fos = resolver.openOutputStream(insertedContent, "w");
             }
 
-            buffer = new byte[is.available()];
-            if (is.read(buffer) != -1 && fos != null) {
-                fos.write(buffer);
+            buffer = new byte[8192];
+            int length = is.read(buffer);
+            if (length != -1 && fos != null) {
+                do { // the whole stream, however it comes in
+                    fos.write(buffer, 0, length);
+                } while ((length = is.read(buffer)) != -1);
                 fos.flush();
                 LogUtils.D("insert media file success. ");
             } else {

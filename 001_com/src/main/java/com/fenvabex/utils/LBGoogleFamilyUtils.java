@@ -256,12 +256,12 @@ public class LBGoogleFamilyUtils extends WJUtils implements JNIAdHandler {
             if (promoteInterstitialAd.isLoaded()) {
                 LogUtils.D("Google Family Show Cross Promotion.");
                 promoteInterstitialAd.show();
+                mLastInterstitialTime = System.currentTimeMillis();
+                return;
             } else {
                 LogUtils.D("Google Family Cross Promotion Isn't Loaded.");
-                promoteInterstitialAd.loadAd();
+                promoteInterstitialAd.loadAd(); // and AdMob's below
             }
-            mLastInterstitialTime = System.currentTimeMillis();
-            return;
         }
         if (adMobInterstitial != null && adMobInterstitial.show()) { // the units are set up 100 ms after start
             LogUtils.D("Google Family Show AdMob Interstitial.");

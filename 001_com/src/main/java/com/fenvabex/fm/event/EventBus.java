@@ -30,7 +30,7 @@ public class EventBus {
 		}
 	};
 
-	private static EventBus sDefaultEventBus;
+	private static volatile EventBus sDefaultEventBus;
 
 	private IEventHandler eventHandler;
 

@@ -13,7 +13,8 @@ import android.widget.FrameLayout;
 
 import com.fenvabex.utils.LogUtils;
 
-import java.lang.reflect.Array;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -60,10 +61,11 @@ public final class AdUtils {
     }
 
     private static void readPaddingFromChunk(byte[] chunk,Rect outPadding ) {
-        outPadding.left = Array.getInt(chunk, 12);
-        outPadding.right = Array.getInt(chunk, 16);
-        outPadding.top = Array.getInt(chunk, 20);
-        outPadding.bottom = Array.getInt(chunk, 24);
+        ByteBuffer padding = ByteBuffer.wrap(chunk).order(ByteOrder.nativeOrder()); // 32-bit values
+        outPadding.left = padding.getInt(12);
+        outPadding.right = padding.getInt(16);
+        outPadding.top = padding.getInt(20);
+        outPadding.bottom = padding.getInt(24);
     }
 
     public static FrameLayout getActivityRootViewGroup(Activity activity) {
@@ -98,7 +100,7 @@ public final class AdUtils {
                         Date current = PERIOD_FORMAT.parse(PERIOD_FORMAT.format(new Date()));
                         Date start = PERIOD_FORMAT.parse(split[0]);
                         Date end = PERIOD_FORMAT.parse(split[1]);
-                        if (current.after(start) && current.before(end))
+                        if (!current.before(start) && current.before(end))
                             return true;
                     }
                 } catch (Exception e) {

@@ -76,6 +76,7 @@ public class CountDownButton extends TextView {
             @Override
             public void onFinish() {
                 isDelayShowCountDownNow = false;
+                setVisibility(View.VISIBLE); // also when there is no count to start
                 startCountDown();
             }
         };

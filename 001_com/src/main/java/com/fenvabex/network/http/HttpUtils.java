@@ -78,7 +78,7 @@ public final class HttpUtils {
     private Map<Object, List<Disposable>> disposables = new HashMap<>();
     private int retryCount;
 
-    private static HttpUtils instance;
+    private static volatile HttpUtils instance;
 
     /**
      * 初始化全局请求配置 单例模式

@@ -34,8 +34,8 @@ public final class APILimiter {
 
         int today = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
         boolean isWeekday = today != Calendar.SATURDAY && today != Calendar.SUNDAY;
-        if (!TextUtils.isEmpty(shieldedWeekdays) && isOnlyWeekDays && isWeekday) {
-            return AdUtils.matchPeriod(shieldedWeekdays);
+        if (!TextUtils.isEmpty(shieldedWeekdays) && isOnlyWeekDays && isWeekday && AdUtils.matchPeriod(shieldedWeekdays)) {
+            return true; // else the shielded dates below still apply
         }
 
         if (!TextUtils.isEmpty(shieldedDate) && AdUtils.matchDay(shieldedDate)) {

@@ -12,7 +12,8 @@ import android.widget.FrameLayout;
 
 import com.fenvabex.utils.LogUtils;
 
-import java.lang.reflect.Array;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -60,10 +61,11 @@ public final class AdUtils {
      */
     private static void readPaddingFromChunk(byte[] chunk, Rect outpadding) {
         int top, right, bottom, left;
-        left = Array.getInt(chunk, 12);
-        right = Array.getInt(chunk, 16);
-        top = Array.getInt(chunk, 20);
-        bottom = Array.getInt(chunk, 24);
+        ByteBuffer padding = ByteBuffer.wrap(chunk).order(ByteOrder.nativeOrder()); // 32-bit values
+        left = padding.getInt(12);
+        right = padding.getInt(16);
+        top = padding.getInt(20);
+        bottom = padding.getInt(24);
         outpadding.left = left;
         outpadding.right = right;
         outpadding.top = top;
@@ -104,7 +106,7 @@ public final class AdUtils {
                         Date nowTime = PERIOD_FORMAT.parse(PERIOD_FORMAT.format(new Date()));
                         Date beginTime = PERIOD_FORMAT.parse(ts[0]);
                         Date endTime = PERIOD_FORMAT.parse(ts[1]);
-                        if (nowTime.after(beginTime) && nowTime.before(endTime)) {
+                        if (!nowTime.before(beginTime) && nowTime.before(endTime)) {
                             return true;
                         }
                     }
