@@ -109,6 +109,9 @@ public class WJAwardDialog extends Dialog{
 
 	@Override
 	public void dismiss() {
+		if (handler != null) {
+			handler.removeCallbacksAndMessages(null); // the award page is not loaded after all
+		}
 		handler = null;
 		WebView webView = (WebView)findViewById(R.id.webViewAward);
 		webView.stopLoading();

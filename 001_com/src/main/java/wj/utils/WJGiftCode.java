@@ -48,7 +48,9 @@ public class WJGiftCode extends ViewGroup {
 		box =  ta.getInt(R.styleable.vericationCodeInput_box, 4);
 		childHPadding = (int)ta.getDimension(R.styleable.vericationCodeInput_child_h_padding, 0.0f);
 		childVPadding = (int)ta.getDimension(R.styleable.vericationCodeInput_child_v_padding, 0.0f);
-		inputType = ta.getString(R.styleable.vericationCodeInput_inputType);
+		if (ta.hasValue(R.styleable.vericationCodeInput_inputType)) {
+			inputType = ta.getString(R.styleable.vericationCodeInput_inputType);
+		}
 		ta.recycle();
 		
 		initViews();

@@ -24,6 +24,7 @@ import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * 播放 assets 中的视频，需要使用 surfaceView 播放
@@ -191,6 +192,7 @@ public class WJMoviePlayer extends FrameLayout implements MediaPlayer.OnPrepared
 				//assets路径
 				AssetFileDescriptor fileDescriptor = getContext().getAssets().openFd(assetPath);
 				mediaPlayer.setDataSource(fileDescriptor.getFileDescriptor(), fileDescriptor.getStartOffset(), fileDescriptor.getLength());
+				fileDescriptor.close(); // the player keeps its own
 			}
 			mediaPlayer.prepareAsync();
 		} catch (Exception e) {
@@ -295,7 +297,9 @@ public class WJMoviePlayer extends FrameLayout implements MediaPlayer.OnPrepared
 		if (surfaceViewSkipCreated &&assetSkipPath != null) {
 			AssetManager asset = getContext().getAssets();
 			try {
-				Bitmap bitmap = BitmapFactory.decodeStream(asset.open(assetSkipPath));
+				InputStream skipImage = asset.open(assetSkipPath);
+				Bitmap bitmap = BitmapFactory.decodeStream(skipImage);
+				skipImage.close();
 				//清空背景显示透明效果
 				surfaceViewSkip.setBackgroundColor(Color.TRANSPARENT);
 				SurfaceHolder surfaceHolder = surfaceViewSkip.getHolder();

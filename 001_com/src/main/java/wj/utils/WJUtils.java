@@ -1010,7 +1010,7 @@ public abstract class WJUtils implements Handler.Callback, WJMoviePlayer.Callbac
                     file.getPath(),
                     file.getName(),
                     "game screenshots");
-            Toast.makeText(context.getApplicationContext(), R.string.save_successfully, Toast.LENGTH_SHORT).show();
+            Toast.makeText(context.getApplicationContext(), url != null ? R.string.save_successfully : R.string.save_failed, Toast.LENGTH_SHORT).show();
             Log.d("WJUtils", "android lower save to album complete " + url);
         } catch (FileNotFoundException e) {
             Log.w("WJUtils", "android lower save to album failed. file not found.");
@@ -1517,6 +1517,7 @@ public abstract class WJUtils implements Handler.Callback, WJMoviePlayer.Callbac
             final MediaPlayer mp = MediaPlayer.create(
                     activityObj.getApplicationContext(), R.raw.titlesound);
             mp.setAudioStreamType(AudioManager.STREAM_MUSIC);
+            mp.setOnCompletionListener(MediaPlayer::release);
             mp.start();
             mp.setLooping(false);
         } catch (Exception e) {

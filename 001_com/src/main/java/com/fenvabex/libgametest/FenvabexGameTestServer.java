@@ -48,10 +48,15 @@ public final class FenvabexGameTestServer {
         String testPackage = "com.fenvabex.libiitestserver";
         intent.setPackage(testPackage);
         try {
-            activity.bindService(intent, CONNECTION, Context.BIND_AUTO_CREATE);
+            if (!activity.bindService(intent, CONNECTION, Context.BIND_AUTO_CREATE) && connectionListener != null) {
+                connectionListener.onConnectFailed(); // no test app
+            }
         }
         catch (Exception e){
             Log.w("game-test", "connect test server failed.");
+            if (connectionListener != null) {
+                connectionListener.onConnectFailed();
+            }
         }
 
     }

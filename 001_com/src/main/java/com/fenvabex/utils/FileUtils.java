@@ -9,7 +9,6 @@ import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 
 import java.io.FileNotFoundException;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -122,7 +121,7 @@ public final class FileUtils {
             if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 ParcelFileDescriptor pfd = resolver.openFileDescriptor(uri, "w", null);
                 if (pfd != null) {
-                    fos = new FileOutputStream(pfd.getFileDescriptor());
+                    fos = new ParcelFileDescriptor.AutoCloseOutputStream(pfd); // closing it closes pfd
                 } else {
                     LogUtils.E("insert media file failed. (2)");
                     return;
@@ -137,10 +136,12 @@ public final class FileUtils {
                 bitmap.recycle();
             } else {
                 LogUtils.E("insert media file failed. (10)");
+                resolver.delete(uri, null, null); // no picture: no entry
             }
         } catch (FileNotFoundException e) {
             LogUtils.E("insert media file failed. (-1)");
             e.printStackTrace();
+            resolver.delete(uri, null, null);
         } finally {
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
                 values.clear();

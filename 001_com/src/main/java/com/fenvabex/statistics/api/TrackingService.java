@@ -95,7 +95,7 @@ public class TrackingService implements Application.ActivityLifecycleCallbacks {
 
         this.mAppKey = appKey;
         this.mContext = context.getApplicationContext();
-        this.mTimeFormat = new SimpleDateFormat(DATA_FORMAT, Locale.getDefault());
+        this.mTimeFormat = new SimpleDateFormat(DATA_FORMAT, Locale.US);
 
         // 本地保存
         mSharedPreference = mContext.getSharedPreferences("track", Context.MODE_PRIVATE);

@@ -66,5 +66,8 @@ public final class Setting implements Application.ActivityLifecycleCallbacks {
 
     @Override
     public void onActivityDestroyed(Activity activity) {
+        if (activity == mActivity) { // gone before it came back: let it go
+            activity.getApplication().unregisterActivityLifecycleCallbacks(this);
+        }
     }
 }
