@@ -91,7 +91,7 @@ public abstract class ShaderImageView extends PressImageView
 	{
 		int width = getWidth() - this.borderWidth - this.bgWidth * 2 - getPaddingLeft() - getPaddingRight();
 		int height = getHeight() - this.borderWidth - this.bgWidth * 2 - getPaddingTop() - getPaddingBottom();
-		if(getWidth() == 0 || width <= 0 || height <= 0) // no room left for the image
+		if(width <= 0 || height <= 0) // not laid out, or no room left for the image
 		{
 			return;
 		}
