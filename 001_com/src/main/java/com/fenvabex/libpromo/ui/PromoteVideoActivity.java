@@ -322,7 +322,6 @@ public class PromoteVideoActivity extends BasePromoteActivity {
         } catch (IOException e) {
             Log.w("PromoteAd", "Video inter init failed. ", e);
             // as on a play error: no video, the landing page
-            currentStatus = STATUS_COMPLETE;
             stopAnyPlayback();
             openLandingPage(data);
             return;
