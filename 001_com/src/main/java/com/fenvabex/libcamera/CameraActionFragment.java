@@ -240,13 +240,11 @@ public class CameraActionFragment extends Fragment {
         void interaction(int actionCode, Bundle bundle);
     }
 
-    private void dismissInternal(boolean allowStateLossInput) {
+    private void dismissInternal(boolean allowStateLoss) {
         if (mDismissed) {
             return;
         }
         mDismissed = true;
-
-        boolean allowStateLoss = allowStateLossInput;
 
         if (mDialog != null) {
             mDialog.dismiss();
@@ -278,21 +276,11 @@ public class CameraActionFragment extends Fragment {
         if (length >= 7) {
             String[] menuParam = params[6].split(",");
             if (menuParam.length >= 2) {
-                int type = -1;
-                String action = menuParam[0];
-                switch (action) {
+                switch (menuParam[0]) {
                     case "OPEN_CAMERA":
-                        type = 0;
-                        break;
-                    case "OPEN_ALBUM":
-                        type = 1;
-                        break;
-                }
-                switch (type) {
-                    case 0:
                         needOpenSystemCamera = true;
                         break;
-                    case 1:
+                    case "OPEN_ALBUM":
                         needOpenSystemAlbum = true;
                         break;
                 }
@@ -360,7 +348,7 @@ public class CameraActionFragment extends Fragment {
         int screenWidth = point.x;
         int screenHeight = point.y;
         //width and height is reversed according to rotation.
-        if (orientation == 0 || orientation == Surface.ROTATION_180) {
+        if (orientation == Surface.ROTATION_0 || orientation == Surface.ROTATION_180) {
             screenWidth = point.y;
             screenHeight = point.x;
         }
@@ -375,7 +363,7 @@ public class CameraActionFragment extends Fragment {
         int screenWidth = point.x;
         int screenHeight = point.y;
         //width and height is reversed according to rotation.
-        if (orientation == 0 || orientation == Surface.ROTATION_180) {
+        if (orientation == Surface.ROTATION_0 || orientation == Surface.ROTATION_180) {
             screenWidth = point.y;
             screenHeight = point.x;
         }

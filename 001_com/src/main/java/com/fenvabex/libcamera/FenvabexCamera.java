@@ -26,9 +26,9 @@ public final class FenvabexCamera {
         mFragmentManager = null;
     }
 
-    public void showCamera(String popFilePath, ICameraToGameCallBack callback){
+    public void showCamera(String gameParam, ICameraToGameCallBack callback){
         mCameraToGameCallBack = callback;
-        CameraActionFragment cameraActionFragment = CameraActionFragment.newInstance(popFilePath);
+        CameraActionFragment cameraActionFragment = CameraActionFragment.newInstance(gameParam);
         cameraActionFragment.setActionListener(interactionListener);
         cameraActionFragment.setCameraToGameCallback(mCameraToGameCallBack);
         cameraActionFragment.show(mFragmentManager, "camera_action");
@@ -37,7 +37,7 @@ public final class FenvabexCamera {
     private CameraActionFragment.OnInteractionListener interactionListener = new CameraActionFragment.OnInteractionListener() {
         @Override
         public void interaction(int type, Bundle params) {
-            if(type == 1){
+            if(type == CameraActionFragment.ACTION_CODE_OPEN_CUSTOM_CAMERA){
                 gotoCameraDialog(params);
             }
         }

@@ -9,10 +9,10 @@ public abstract class Callback<T> {
     public void onStart() {
     }
 
-    public void onUpProgress(float progress, long networkSpeed) {
+    public void onUpProgress(float bytesWritten, long total) {
     }
 
-    public void onDownProgress(float progress, long networkSpeed) {
+    public void onDownProgress(float progress, long total) {
     }
 
     public void onComplete() {
