@@ -1,6 +1,7 @@
 package com.fenvabex.libadmob;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.Handler;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
@@ -29,7 +30,7 @@ public class AdMobAdaptiveBanner {
 	public boolean isShowBanner() {
 		return isShowBanner;
 	}
-	private AdListener adaptiveBanList = new AdListener() {
+	private AdListener adaptiveBannerListener = new AdListener() {
 		 @Override
 		    public void onAdLoaded() {
 			 LogUtils.D("AdMob Adaptive Banner Loaded.");
@@ -72,7 +73,7 @@ public class AdMobAdaptiveBanner {
 		}
 		mAdaptiveBanView=new AdView(mActivity);
 		mAdaptiveBanView.setAdUnitId(adid);
-		mAdaptiveBanView.setAdListener(adaptiveBanList);
+		mAdaptiveBanView.setAdListener(adaptiveBannerListener);
 		mAdaptiveBanView.setAdSize(getAdSize());
 		initContainer();
 	}
@@ -87,7 +88,7 @@ public class AdMobAdaptiveBanner {
 		if(mBannerViewContainer!=null){return;}
 		mBannerViewContainer=new FrameLayout(mActivity);
 		if(ActivityUtils.getScreenOrientation(mActivity)==1){
-			mBannerViewContainer.setBackgroundColor(0xFFffffff);
+			mBannerViewContainer.setBackgroundColor(Color.WHITE);
 		}else{
 			mBannerViewContainer.setBackgroundColor(mActivity.getResources().getColor(R.color.banner_background_color));
 		}
@@ -187,11 +188,11 @@ public class AdMobAdaptiveBanner {
 		return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(mActivity,realWidth );
 	}
 	
-	private int retryLoad=1;
+	private int retryCount=1;
 	private Handler retryHandler;
 	private void retryLoad() {
-		if(retryLoad>10){
-			retryLoad=1;
+		if(retryCount>10){
+			retryCount=1;
 			return;
 		}
 		retryHandler.postDelayed(new Runnable() {
@@ -199,8 +200,8 @@ public class AdMobAdaptiveBanner {
 			public void run() {
 				loadBanner();
 			}
-		}, retryLoad*5000);
-		retryLoad++;
+		}, retryCount*5000);
+		retryCount++;
 	}
 	
 }

@@ -1,6 +1,7 @@
 package com.fenvabex.libadmob;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Handler;
 import android.util.DisplayMetrics;
@@ -25,7 +26,7 @@ public class AdMobBanner {
 	private AdView mBannerView=null;
 	private RelativeLayout parentContainer;
 	private Activity mActivity=null;
-	public boolean ismBannerVisible() {
+	public boolean isBannerVisible() {
 		return mBannerVisible;
 	}
 	private FrameLayout mBannerViewContainer = null;
@@ -61,7 +62,7 @@ public class AdMobBanner {
 		if(mBannerViewContainer!=null){return;}
 		mBannerViewContainer=new FrameLayout(mActivity);
 		if(ActivityUtils.getScreenOrientation(mActivity)==1){
-			mBannerViewContainer.setBackgroundColor(0xFFffffff);
+			mBannerViewContainer.setBackgroundColor(Color.WHITE);
 		}else{
 			mBannerViewContainer.setBackgroundColor(mActivity.getResources().getColor(R.color.banner_background_color));
 		}
@@ -209,11 +210,11 @@ public class AdMobBanner {
 		return screenInches >= 7.0;
 	}
 	
-	private int retryLoad=1;
+	private int retryCount=1;
 	private Handler retryHandler;
 	private void retryLoad() {
-		if(retryLoad>10){
-			retryLoad=1;
+		if(retryCount>10){
+			retryCount=1;
 			return;
 		}
 		retryHandler.postDelayed(new Runnable() {
@@ -221,7 +222,7 @@ public class AdMobBanner {
 			public void run() {
 				loadBanner();
 			}
-		}, retryLoad*5000);
-		retryLoad++;
+		}, retryCount*5000);
+		retryCount++;
 	}
 }

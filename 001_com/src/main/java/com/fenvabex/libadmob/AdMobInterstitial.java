@@ -17,11 +17,11 @@ public class AdMobInterstitial {
 	private Activity mActivity=null;
 	private boolean mRewardedStyle=false;
 	private InterstitialAd mInterstitialAd=null;
-	private AdListener interList = new AdListener() {
+	private AdListener interstitialListener = new AdListener() {
 		@Override
 		public void onAdLoaded() {
 			LogUtils.D("AdMob Interstitial Loaded.");
-			retryLoad=1;
+			retryCount=1;
 		}
 
 		@Override
@@ -69,7 +69,7 @@ public class AdMobInterstitial {
 		}
 		mInterstitialAd=new InterstitialAd(mActivity);
 		mInterstitialAd.setAdUnitId(adid);
-		mInterstitialAd.setAdListener(interList);
+		mInterstitialAd.setAdListener(interstitialListener);
 	}
 
 	public void loadInterstitial(){
@@ -97,11 +97,11 @@ public class AdMobInterstitial {
 		WJUtils.call_cpp_back(0, "1", action);
 	}
 
-	private int retryLoad=1;
+	private int retryCount=1;
 	private Handler retryHandler;
 	private void retryLoad() {
-		if(retryLoad>10){
-			retryLoad=1;
+		if(retryCount>10){
+			retryCount=1;
 			return;
 		}
 		retryHandler.postDelayed(new Runnable() {
@@ -109,7 +109,7 @@ public class AdMobInterstitial {
 			public void run() {
 				loadInterstitial();
 			}
-		}, retryLoad*5000);
-		retryLoad++;
+		}, retryCount*5000);
+		retryCount++;
 	}
 }

@@ -19,11 +19,11 @@ public class AdMobVideo {
 	private Activity mActivity=null;
 	private String mAdUnitId=null;
 	private RewardedAd mRewardedAd=null;
-	private RewardedAdLoadCallback loadList = new RewardedAdLoadCallback() {
+	private RewardedAdLoadCallback loadCallback = new RewardedAdLoadCallback() {
 		@Override
 		public void onRewardedAdLoaded() {
 			LogUtils.D("AdMob Video Loaded.");
-			retryLoad=1;
+			retryCount=1;
 		}
 
 		@Override
@@ -32,7 +32,7 @@ public class AdMobVideo {
 			retryLoad();
 		}
 	};
-	private RewardedAdCallback showList = new RewardedAdCallback() {
+	private RewardedAdCallback showCallback = new RewardedAdCallback() {
 		@Override
 		public void onRewardedAdOpened() {
 			LogUtils.D("AdMob Video Opened.");
@@ -76,7 +76,7 @@ public class AdMobVideo {
 
 	private void loadVideo(){
 		mRewardedAd=new RewardedAd(mActivity, mAdUnitId);
-		mRewardedAd.loadAd(new AdRequest.Builder().build(), loadList);
+		mRewardedAd.loadAd(new AdRequest.Builder().build(), loadCallback);
 	}
 
 	public boolean isVideoReady() {
@@ -88,15 +88,15 @@ public class AdMobVideo {
 			LogUtils.D("AdMob Video Not Ready.");
 			return false;
 		}
-		mRewardedAd.show(mActivity, showList);
+		mRewardedAd.show(mActivity, showCallback);
 		return true;
 	}
 
-	private int retryLoad=1;
+	private int retryCount=1;
 	private Handler retryHandler;
 	private void retryLoad() {
-		if(retryLoad>10){
-			retryLoad=1;
+		if(retryCount>10){
+			retryCount=1;
 			return;
 		}
 		retryHandler.postDelayed(new Runnable() {
@@ -104,7 +104,7 @@ public class AdMobVideo {
 			public void run() {
 				loadVideo();
 			}
-		}, retryLoad*5000);
-		retryLoad++;
+		}, retryCount*5000);
+		retryCount++;
 	}
 }

@@ -29,9 +29,7 @@ public final class ActivityUtils {
      * point.y 刘海区域的高度
      */
     public static Point getNotchSize() {
-        Point ret = new Point();
-
-        return ret;
+        return new Point();
     }
 
     public static float getScreenDensityDpi() {

@@ -21,8 +21,8 @@ public final class ConvertUtils {
      * @param dp 数值
      */
     public static int dip2px(float dp) {
-        float densityDpi = UtilsContentProvider.context.getResources().getDisplayMetrics().density;
-        return (int) (dp * densityDpi + 0.5f);
+        float density = UtilsContentProvider.context.getResources().getDisplayMetrics().density;
+        return (int) (dp * density + 0.5f);
     }
 
     /**
@@ -31,8 +31,8 @@ public final class ConvertUtils {
      * @param px 数值
      */
     public static int px2dip(float px) {
-        float densityDpi = UtilsContentProvider.context.getResources().getDisplayMetrics().density;
-        return (int) (px / densityDpi + 0.5f);
+        float density = UtilsContentProvider.context.getResources().getDisplayMetrics().density;
+        return (int) (px / density + 0.5f);
     }
     // bitmap <-> Drawable
 
@@ -86,8 +86,7 @@ public final class ConvertUtils {
     }
 
     public static String date2Str(Date date, String format, Locale locale) {
-        SimpleDateFormat timeZoneFormat = new SimpleDateFormat(format, locale);
-        return timeZoneFormat.format(date);
+        return new SimpleDateFormat(format, locale).format(date);
     }
 
     /**
@@ -100,8 +99,7 @@ public final class ConvertUtils {
 
     public static Date str2Date(String timeStr, String format) {
         try {
-            SimpleDateFormat timeZoneFormat = new SimpleDateFormat(format, Locale.ROOT);
-            return timeZoneFormat.parse(timeStr);
+            return new SimpleDateFormat(format, Locale.ROOT).parse(timeStr);
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -110,8 +108,7 @@ public final class ConvertUtils {
 
     public static Date str2Date(String timeStr, String format, Locale locale) {
         try {
-            SimpleDateFormat timeZoneFormat = new SimpleDateFormat(format, locale);
-            return timeZoneFormat.parse(timeStr);
+            return new SimpleDateFormat(format, locale).parse(timeStr);
         } catch (ParseException e) {
             e.printStackTrace();
         }

@@ -74,16 +74,16 @@ public final class DeviceUtils {
                 // if do not grant the permission
             } else {
                 // first try get phone imei/meid
-                TelephonyManager systemService = (TelephonyManager) UtilsContentProvider.context.getSystemService(Context.TELEPHONY_SERVICE);
-                if (systemService != null) {
+                TelephonyManager telephonyManager = (TelephonyManager) UtilsContentProvider.context.getSystemService(Context.TELEPHONY_SERVICE);
+                if (telephonyManager != null) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                        deviceId = systemService.getImei();
+                        deviceId = telephonyManager.getImei();
                         // or cannot get imei/meid
                         if (deviceId == null) {
                             deviceId = Build.getSerial();
                         }
                     } else {
-                        deviceId = systemService.getDeviceId();
+                        deviceId = telephonyManager.getDeviceId();
 
                         // or cannot get device id
                         if (deviceId == null) {
@@ -120,7 +120,7 @@ public final class DeviceUtils {
             supportAbis = Build.CPU_ABI.length();
         }
 
-        String abi = "35" +
+        String buildInfo = "35" +
                 Build.BOARD.length() % 10 +
                 Build.BRAND.length() % 10 +
                 supportAbis % 10 +
@@ -135,10 +135,8 @@ public final class DeviceUtils {
                 Build.TYPE.length() % 10 +
                 Build.USER.length() % 10;
 
-        UUID deviceUuid = new UUID(
-                abi.hashCode(), Build.FINGERPRINT.hashCode());
-
-        return deviceUuid.toString();
+        return new UUID(
+                buildInfo.hashCode(), Build.FINGERPRINT.hashCode()).toString();
     }
 
     public static String getDeviceIdByGooglePlay(Context context) {
@@ -149,8 +147,7 @@ public final class DeviceUtils {
             if (info != null) {
                 Class<?> infoCls = info.getClass();
                 Method methodId = infoCls.getDeclaredMethod("getId");
-                Object googleId = methodId.invoke(info);
-                return (String) googleId;
+                return (String) methodId.invoke(info);
             }
         } catch (ClassNotFoundException e) {
             Log.w(TAG, "Get google id error. Class not found.");

@@ -69,8 +69,8 @@ public class LBAdmobBannerCustomEvent implements CustomEventBanner {
             }
         });
 
-        AdRequest rquest = new AdRequest.Builder().build();
-        mBannerView.loadAd(rquest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        mBannerView.loadAd(adRequest);
     }
 
     @Override

@@ -25,19 +25,19 @@ public class LBAdmobInterstitialCustomEvent implements CustomEventInterstitial {
      * @param context             A context.
      * @param customEventListener A listener to notify the Google Mobile
      *                            Ads SDK when ad load has succeeded or failed.
-     * @param s           The label fetched from the Google AdMob or AdManager
+     * @param serverParameter     The label fetched from the Google AdMob or AdManager
      *                            Web UI.
      * @param mediationAdRequest            A request to load an ad.
      * @param bundle          Extra parameters for an ad request.
      */
     @Override
-    public void requestInterstitialAd(Context context, CustomEventInterstitialListener customEventListener, String s, MediationAdRequest mediationAdRequest, Bundle bundle) {
+    public void requestInterstitialAd(Context context, CustomEventInterstitialListener customEventListener, String serverParameter, MediationAdRequest mediationAdRequest, Bundle bundle) {
 
         logMessage("Interstitial Request Ad Entry Point");
 
         mInterstitialAd = new InterstitialAd(context);
 
-        mAdUnit = s;
+        mAdUnit = serverParameter;
 
         mInterstitialAd.setAdUnitId(mAdUnit);
 

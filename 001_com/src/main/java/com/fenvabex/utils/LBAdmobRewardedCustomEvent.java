@@ -186,7 +186,7 @@ public class LBAdmobRewardedCustomEvent extends Adapter implements MediationRewa
                 }
 
                 @Override
-                public void onRewardedAdFailedToShow(int i) {
+                public void onRewardedAdFailedToShow(int errorCode) {
                     logMessage("Reward Ad Failed To Show");
                     mRewardedAdCallback.onAdFailedToShow("Custom Event Faild To Show.");
                 }

@@ -321,7 +321,7 @@ public class LBGoogleFamilyUtils extends WJUtils implements JNIAdHandler {
      */
     private boolean isTabletDevice() {
         DisplayMetrics metrics = new DisplayMetrics();
-        if (Build.VERSION.SDK_INT > 16) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
             getActivity().getWindowManager().getDefaultDisplay().getRealMetrics(metrics);
         } else {
             getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -383,8 +383,7 @@ public class LBGoogleFamilyUtils extends WJUtils implements JNIAdHandler {
                 }
                 break;
             case 51: //Play Video Ads
-                String type = str;
-                LogUtils.D("Show Video." + type);
+                LogUtils.D("Show Video." + str);
                 if (enableInterRewarded) {
                     showRewardedInter();
                 } else {
@@ -400,8 +399,7 @@ public class LBGoogleFamilyUtils extends WJUtils implements JNIAdHandler {
                 //Ignore
                 break;
             case 31: //Show Interstitial (Ads)
-                String ads = str;
-                LogUtils.D("Show Interstitial." + ads);
+                LogUtils.D("Show Interstitial." + str);
                 showInterstitial();
                 break;
             case 35: //remove Ads / Banner
@@ -452,8 +450,7 @@ public class LBGoogleFamilyUtils extends WJUtils implements JNIAdHandler {
             case 102:
                 int width = getScreenSize().x;
                 float height = isTabletDevice() ? 90.0F : 50.0F;
-                String bannerSize = "{" + width + "," + WJUtils.dip2px(getActivity(), height) + "}";
-                return bannerSize;
+                return "{" + width + "," + WJUtils.dip2px(getActivity(), height) + "}";
             case _ACTION_RETSTR_GP_OWNED_ENTITLEMENT: {
                 String entitlements = "";
                 if (mBillingManager != null) {

@@ -45,7 +45,7 @@ public class LogUtils {
 
     private static final int LOW    = 0x0f;
 
-    private static final int HEIGHT      = 240;
+    private static final int HIGH        = 240;
     private static final int FILE         = 0x10;
 
     private static final String HEAD_SEPARATOR  = "| ";
@@ -138,7 +138,7 @@ public class LogUtils {
     }
 
     private static void Log(int type, String tag, Object content) {
-        int type_low = type & LOW, type_high = type & 0xf0;
+        int type_low = type & LOW, type_high = type & HIGH;
         if (!CONFIG.logSwitch) {
             return;
         }
@@ -154,8 +154,7 @@ public class LogUtils {
     }
 
     private static String getHeader() {
-        Thread thread = Thread.currentThread();
-        StackTraceElement[] stackTrace = thread.getStackTrace();
+        StackTraceElement[] stackTrace = Thread.currentThread().getStackTrace();
         if (stackTrace.length >= 5) {
             StackTraceElement stackObj = stackTrace[5];
             String fileName = stackObj.getFileName();
