@@ -16,26 +16,26 @@ public class AppActivityDelegteImp implements IActivityDelegte {
     /**
      * 注入的app代理列表
      */
-    private List<IActivityDelegte> mModuleConfigs;
+    private List<IActivityDelegte> mActivityDelegtes;
 
     public AppActivityDelegteImp() {
-        mModuleConfigs = new ArrayList<>();
+        mActivityDelegtes = new ArrayList<>();
     }
 
 
     @Override
     public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-        if (mModuleConfigs.isEmpty()) {
+        if (mActivityDelegtes.isEmpty()) {
             List<IModuleConfig> moduleConfigs = XmlUtils.getInstance().getModuleConfigsInManifest(activity.getApplicationContext());
             for (IModuleConfig config : moduleConfigs) {
                 IActivityDelegte activityDelegte = config.injectAppActivityLifecycle();
                 if (null != activityDelegte) {
-                    mModuleConfigs.add(activityDelegte);
+                    mActivityDelegtes.add(activityDelegte);
                 }
             }
         }
-        if (mModuleConfigs.size() > 0) {
-            for (IActivityDelegte delegte : mModuleConfigs) {
+        if (mActivityDelegtes.size() > 0) {
+            for (IActivityDelegte delegte : mActivityDelegtes) {
                 delegte.onActivityCreated(activity, savedInstanceState);
             }
         }
@@ -43,8 +43,8 @@ public class AppActivityDelegteImp implements IActivityDelegte {
 
     @Override
     public void onActivityStarted(Activity activity) {
-        if (mModuleConfigs.size() > 0) {
-            for (IActivityDelegte delegte : mModuleConfigs) {
+        if (mActivityDelegtes.size() > 0) {
+            for (IActivityDelegte delegte : mActivityDelegtes) {
                 delegte.onActivityStarted(activity);
             }
         }
@@ -52,8 +52,8 @@ public class AppActivityDelegteImp implements IActivityDelegte {
 
     @Override
     public void onActivityResumed(Activity activity) {
-        if (mModuleConfigs.size() > 0) {
-            for (IActivityDelegte delegte : mModuleConfigs) {
+        if (mActivityDelegtes.size() > 0) {
+            for (IActivityDelegte delegte : mActivityDelegtes) {
                 delegte.onActivityResumed(activity);
             }
         }
@@ -61,8 +61,8 @@ public class AppActivityDelegteImp implements IActivityDelegte {
 
     @Override
     public void onActivityPaused(Activity activity) {
-        if (mModuleConfigs.size() > 0) {
-            for (IActivityDelegte delegte : mModuleConfigs) {
+        if (mActivityDelegtes.size() > 0) {
+            for (IActivityDelegte delegte : mActivityDelegtes) {
                 delegte.onActivityPaused(activity);
             }
         }
@@ -70,8 +70,8 @@ public class AppActivityDelegteImp implements IActivityDelegte {
 
     @Override
     public void onActivityStopped(Activity activity) {
-        if (mModuleConfigs.size() > 0) {
-            for (IActivityDelegte delegte : mModuleConfigs) {
+        if (mActivityDelegtes.size() > 0) {
+            for (IActivityDelegte delegte : mActivityDelegtes) {
                 delegte.onActivityStopped(activity);
             }
         }
@@ -79,8 +79,8 @@ public class AppActivityDelegteImp implements IActivityDelegte {
 
     @Override
     public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
-        if (mModuleConfigs.size() > 0) {
-            for (IActivityDelegte delegte : mModuleConfigs) {
+        if (mActivityDelegtes.size() > 0) {
+            for (IActivityDelegte delegte : mActivityDelegtes) {
                 delegte.onActivitySaveInstanceState(activity, outState);
             }
         }
@@ -88,8 +88,8 @@ public class AppActivityDelegteImp implements IActivityDelegte {
 
     @Override
     public void onActivityDestroyed(Activity activity) {
-        if (mModuleConfigs.size() > 0) {
-            for (IActivityDelegte delegte : mModuleConfigs) {
+        if (mActivityDelegtes.size() > 0) {
+            for (IActivityDelegte delegte : mActivityDelegtes) {
                 delegte.onActivityDestroyed(activity);
             }
         }

@@ -1,5 +1,5 @@
 package com.fenvabex.fm.event;
 
 public interface IEventHandler {
-    void handleEvent(ISubscriber subscription, final Object event);
+    void handleEvent(ISubscriber subscriber, final Object event);
 }

@@ -15,14 +15,14 @@ public class UIThreadEventHandlerImp implements IEventHandler {
     }
 
     @Override
-    public void handleEvent(final ISubscriber subscription,final Object event) {
+    public void handleEvent(final ISubscriber subscriber,final Object event) {
         if (Looper.myLooper() == Looper.getMainLooper()) {
-            subscription.onReceive(event);
+            subscriber.onReceive(event);
         } else {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    subscription.onReceive(event);
+                    subscriber.onReceive(event);
                 }
             });
         }

@@ -12,10 +12,10 @@ public class AdTimerUtils {
 
     private static final Handler HANDLER = new Handler(Looper.getMainLooper()) ;
 
-    public static void timerInterval(Object time, int interval, AdNext next) {
-        cancelByTag(time);
+    public static void timerInterval(Object tag, int interval, AdNext next) {
+        cancelByTag(tag);
         TaskRunnable runnable = new TaskRunnable(interval, next);
-        MAP.put(time, runnable);
+        MAP.put(tag, runnable);
         HANDLER.post(runnable);
     }
 
@@ -28,8 +28,7 @@ public class AdTimerUtils {
      * 通过key查询对应的定时任务是否正在进行
      */
     public static boolean intervalTaskRunning(Object tag) {
-        Runnable runnable = MAP.get(tag);
-        return runnable != null;
+        return MAP.get(tag) != null;
     }
 
     /**
@@ -89,6 +88,6 @@ public class AdTimerUtils {
      * 接收定时任务的回调方法
      */
     public interface AdNext {
-        void onTick(long leftTime);
+        void onTick(long interval);
     }
 }

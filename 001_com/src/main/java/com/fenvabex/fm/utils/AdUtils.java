@@ -33,9 +33,7 @@ public final class AdUtils {
 
 
     public static int findResIDByName(Context context,String name, String type) {
-        Resources resources = context.getResources();
-        String packageName = context.getPackageName();
-        return resources.getIdentifier(name, type, packageName);
+        return context.getResources().getIdentifier(name, type, context.getPackageName());
     }
 
     public static NinePatchDrawable res2NinePatchDrawable(Context context,String name, String type) {
@@ -46,14 +44,14 @@ public final class AdUtils {
 
     public static NinePatchDrawable res2NinePatchDrawable(Context context,int resID) {
         //创建ninepatch
-        Bitmap b1 = BitmapFactory.decodeResource(context.getResources(), resID);
+        Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), resID);
         //必须的步骤
-        byte[] chunk = b1.getNinePatchChunk();
+        byte[] chunk = bitmap.getNinePatchChunk();
         boolean result = NinePatch.isNinePatchChunk(chunk);
         if (result) {
             Rect rect = new Rect();
             readPaddingFromChunk(chunk,rect);
-            return new NinePatchDrawable(context.getResources(), b1, chunk, rect, null);
+            return new NinePatchDrawable(context.getResources(), bitmap, chunk, rect, null);
         } else {
             LogUtils.W("is not 9.png");
         }
@@ -77,9 +75,9 @@ public final class AdUtils {
         FrameLayout activityRootViewGroup = getActivityRootViewGroup(activity);
         ViewGroup viewGroup = null;
         if (activityRootViewGroup != null) {
-            viewGroup = (ViewGroup) activityRootViewGroup.findViewWithTag(TAG_NORMAL_MAIN_VIEW);
+            viewGroup = activityRootViewGroup.findViewWithTag(TAG_NORMAL_MAIN_VIEW);
             if (viewGroup == null) {
-                viewGroup = (ViewGroup) activityRootViewGroup.findViewWithTag(TAG_SPLASH_MAIN_VIEW);
+                viewGroup = activityRootViewGroup.findViewWithTag(TAG_SPLASH_MAIN_VIEW);
             }
             if (viewGroup != null) {
                 return  viewGroup;

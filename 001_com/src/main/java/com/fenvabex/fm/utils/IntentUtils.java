@@ -8,7 +8,7 @@ import com.fenvabex.utils.AppInfoUtils;
 
 public final class IntentUtils {
     public static final String ACTION_SPLASH = ".splash_activity";
-    private static final String ACTION_TRANSITION1 = ".transition_activity";
+    private static final String ACTION_TRANSITION = ".transition_activity";
     private static final String ACTION_HOST = ".game_activity";
 
     private static IntentUtils sInstance;
@@ -30,15 +30,15 @@ public final class IntentUtils {
 
 
     public void jumpSplashNextAct(Activity activity){
-        Intent intent01 = new Intent(activity.getPackageName() + ACTION_TRANSITION1);
-        Intent intent02 = new Intent(activity.getPackageName() + ACTION_HOST);
+        Intent intentTransition = new Intent(activity.getPackageName() + ACTION_TRANSITION);
+        Intent intentHost = new Intent(activity.getPackageName() + ACTION_HOST);
 
         if (!activity.isFinishing()) {
-            if (AppInfoUtils.specifiedActivityExist(intent01)) {
-                activity.startActivity(intent01);
+            if (AppInfoUtils.specifiedActivityExist(intentTransition)) {
+                activity.startActivity(intentTransition);
                 activity.finish();
-            } else if (AppInfoUtils.specifiedActivityExist(intent02)) {
-                activity.startActivity(intent02);
+            } else if (AppInfoUtils.specifiedActivityExist(intentHost)) {
+                activity.startActivity(intentHost);
                 activity.finish();
             }
         }
@@ -58,9 +58,9 @@ public final class IntentUtils {
                 activity.finish();
             } else {
                 try {
-                    Class<?> acl = Class.forName("com.fenvabex.AppActivity");
-                    Intent intent03 = new Intent(activity, acl);
-                    activity.startActivity(intent03);
+                    Class<?> activityClass = Class.forName("com.fenvabex.AppActivity");
+                    Intent intentActivity = new Intent(activity, activityClass);
+                    activity.startActivity(intentActivity);
                     activity.finish();
                 } catch (ClassNotFoundException e) {
                     e.printStackTrace();

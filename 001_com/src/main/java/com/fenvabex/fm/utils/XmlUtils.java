@@ -45,8 +45,7 @@ public final class XmlUtils {
                 for (String name : keySet) {
                     String value = applicationInfo.metaData.getString(name);
                     if (AD_ADAPTER_KEY.equals(value)) {
-                        IModuleConfig configModule = parseModule(name);
-                        moduleConfigs.add(configModule);
+                        moduleConfigs.add(parseModule(name));
                     }
                 }
             }

@@ -220,8 +220,8 @@ public class CountDownButton extends TextView {
             return this;
         }
 
-        public Builder setDelayShowCount(long mDelayShowCount) {
-            this.mDelayShowCount = mDelayShowCount;
+        public Builder setDelayShowCount(long delayShowCount) {
+            this.mDelayShowCount = delayShowCount;
             return this;
         }
 
@@ -229,7 +229,7 @@ public class CountDownButton extends TextView {
             CountDownButton countDownButton = new CountDownButton(mContext);
             countDownButton.mCount = mCount;
             countDownButton.mDelayShowCount = mDelayShowCount;
-            countDownButton.mEnableDelayShow = mDelayShowCount > 1000L;
+            countDownButton.mEnableDelayShow = mDelayShowCount > BASIC_UNIT;
             countDownButton.mInterval = mInterval;
             countDownButton.mCountDownFormat = mCountDownFormat;
             countDownButton.mClickableInCountdown = mClickableInCountdown;

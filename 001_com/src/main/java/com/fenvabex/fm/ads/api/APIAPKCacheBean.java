@@ -2,23 +2,23 @@ package com.fenvabex.fm.ads.api;
 
 class APIAPKCacheBean {
     private String apkPath;
-    private String apkTAg;
+    private String apkTag;
 
     public APIAPKCacheBean(String apkTag) {
         this(apkTag, null);
     }
 
     public APIAPKCacheBean(String apkTag, String apkPath) {
-        this.apkTAg = apkTag;
+        this.apkTag = apkTag;
         this.apkPath = apkPath;
     }
 
-    public String getApkTAg() {
-        return apkTAg;
+    public String getApkTag() {
+        return apkTag;
     }
 
-    public void setApkTAg(String apkTAg) {
-        this.apkTAg = apkTAg;
+    public void setApkTag(String apkTag) {
+        this.apkTag = apkTag;
     }
 
     public String getApkPath() {
@@ -32,7 +32,7 @@ class APIAPKCacheBean {
     @Override
     public boolean equals(Object obj) {
         if (obj instanceof APIAPKCacheBean) {
-            return apkTAg.equals(((APIAPKCacheBean) obj).getApkTAg());
+            return apkTag.equals(((APIAPKCacheBean) obj).getApkTag());
         }
         return false;
     }

@@ -25,15 +25,15 @@ class APIAPKCacheManager {
     }
 
     static void saveAPKCache(APIAPKCacheBean key) {
-        SPUtils.getInstance().put(key.getApkTAg(), key.getApkPath());
+        SPUtils.getInstance().put(key.getApkTag(), key.getApkPath());
     }
 
     static String getApkCache(APIAPKCacheBean key) {
-        return SPUtils.getInstance().getString(key.getApkTAg(), null);
+        return SPUtils.getInstance().getString(key.getApkTag(), null);
     }
 
     static void deleteApkCache(APIAPKCacheBean key) {
-        SPUtils.getInstance().remove(key.getApkTAg());
+        SPUtils.getInstance().remove(key.getApkTag());
     }
 
     static boolean isAPKDownloaded(APIAPKCacheBean key) {

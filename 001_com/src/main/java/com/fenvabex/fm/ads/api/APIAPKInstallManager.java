@@ -18,7 +18,7 @@ class APIAPKInstallManager {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            Uri packageURI = Build.VERSION.SDK_INT > 23 ?
+            Uri packageURI = Build.VERSION.SDK_INT > Build.VERSION_CODES.M ?
                     FileProvider.getUriForFile(context.getApplicationContext(), context.getApplicationContext()
                             .getPackageName() + ".file.path.share", new File(filePath)) :
                     Uri.fromFile(new File(filePath));

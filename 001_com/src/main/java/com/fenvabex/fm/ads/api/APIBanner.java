@@ -35,15 +35,15 @@ public class APIBanner extends BaseAdsImp implements IBanner, APIAdListener {
     }
 
     @Override
-    public void dataRefreshInterval(int inf) {
-        if (inf <= 0) {
+    public void dataRefreshInterval(int seconds) {
+        if (seconds <= 0) {
             AdTimerUtils.cancelByTag(this);
             return;
         }
-        // 展示中每隔 inf 秒换一条广告
-        AdTimerUtils.timerInterval(this, inf, new AdTimerUtils.AdNext() {
+        // 展示中每隔 seconds 秒换一条广告
+        AdTimerUtils.timerInterval(this, seconds, new AdTimerUtils.AdNext() {
             @Override
-            public void onTick(long leftTime) {
+            public void onTick(long interval) {
                 if (refreshAvailable && isAdShown()) {
                     load();
                 }

@@ -33,13 +33,13 @@ class APIDownloadManager {
     private static List<String> sdownloadStartUploadUrls;
     private static List<String> sdownloadSuccessUploadUrls;
 
-    static void downloadApk(Context context, boolean deeplink, final String encryptApkUrl, String apkName,
+    static void downloadApk(Context context, boolean isYingYongBao, final String encryptApkUrl, String apkName,
                             List<String> downloadStartUploadUrls, List<String> downloadSuccessUploadUrls,
                             APIAdListener apiAdListener) {
         sdownloadStartUploadUrls = downloadStartUploadUrls;
         sdownloadSuccessUploadUrls = downloadSuccessUploadUrls;
 
-        if (deeplink) {
+        if (isYingYongBao) {
             getApkDownloadUrl(context, encryptApkUrl, apkName, apiAdListener);
         } else {
             downloadAPK(context, encryptApkUrl, apkName, apiAdListener);

@@ -148,9 +148,9 @@ class APIRequest {
         appname = AppInfoUtils.getAppName();
         appver = AppInfoUtils.getVersionName();
 
-        DisplayMetrics point = ActivityUtils.getScreenMetrics();
-        dvw = String.valueOf(point.widthPixels);
-        dvh = String.valueOf(point.heightPixels);
+        DisplayMetrics metrics = ActivityUtils.getScreenMetrics();
+        dvw = String.valueOf(metrics.widthPixels);
+        dvh = String.valueOf(metrics.heightPixels);
         osv = Build.VERSION.RELEASE;
         adid = DeviceUtils.getDeviceAndroidId();
         imei = DeviceUtils.getIMEI();

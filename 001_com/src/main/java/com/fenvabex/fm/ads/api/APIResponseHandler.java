@@ -69,12 +69,12 @@ class APIResponseHandler implements APIAdAction {
                 }
             } else {
                 if (apiAdListener != null) {
-                    apiAdListener.onFailed(new APIAdErrorCode(1000, "api response is null."));
+                    apiAdListener.onFailed(new APIAdErrorCode(APIAd.ERROR_CODE_EXPOSURE_FAILED, "api response is null."));
                 }
             }
         } else {
             if (apiAdListener != null) {
-                apiAdListener.onFailed(new APIAdErrorCode(1000, "api ad is not visible."));
+                apiAdListener.onFailed(new APIAdErrorCode(APIAd.ERROR_CODE_EXPOSURE_FAILED, "api ad is not visible."));
             }
         }
     }
@@ -89,12 +89,12 @@ class APIResponseHandler implements APIAdAction {
                 }
             } else {
                 if (apiAdListener != null) {
-                    apiAdListener.onFailed(new APIAdErrorCode(1002, "api response is null."));
+                    apiAdListener.onFailed(new APIAdErrorCode(APIAd.ERROR_CODE_CLICK_FAILED, "api response is null."));
                 }
             }
         } else {
             if (apiAdListener != null) {
-                apiAdListener.onFailed(new APIAdErrorCode(1002, "api ad is not visible."));
+                apiAdListener.onFailed(new APIAdErrorCode(APIAd.ERROR_CODE_CLICK_FAILED, "api ad is not visible."));
             }
         }
     }
@@ -115,7 +115,7 @@ class APIResponseHandler implements APIAdAction {
 
         } catch (Exception e){
             if (apiAdListener != null) {
-                apiAdListener.onFailed(new APIAdErrorCode(2001, "jump landing page failed: " + e.getMessage()));
+                apiAdListener.onFailed(new APIAdErrorCode(APIAd.ERROR_CODE_OPEN_LAND_FAILED, "jump landing page failed: " + e.getMessage()));
             }
         }
     }
@@ -154,7 +154,7 @@ class APIResponseHandler implements APIAdAction {
             }
         } catch (Exception e) {
             if (apiAdListener != null) {
-                apiAdListener.onFailed(new APIAdErrorCode(2001, "jump landing page failed: " + e.getMessage()));
+                apiAdListener.onFailed(new APIAdErrorCode(APIAd.ERROR_CODE_OPEN_LAND_FAILED, "jump landing page failed: " + e.getMessage()));
             }
         }
     }
@@ -171,11 +171,11 @@ class APIResponseHandler implements APIAdAction {
                 public void onFailure(Throwable e) {
                     if (eventType == EVENT_EXPOSURE) {
                         if (apiAdListener != null) {
-                            apiAdListener.onFailed(new APIAdErrorCode(3000, "upload exposure failed. "));
+                            apiAdListener.onFailed(new APIAdErrorCode(APIAd.ERROR_CODE_UPLOAD_VIEW_EVENT_FAILED, "upload exposure failed. "));
                         }
                     } else if (eventType ==  EVENT_CLICK) {
                         if (apiAdListener != null) {
-                            apiAdListener.onFailed(new APIAdErrorCode(3000, "upload click failed. "));
+                            apiAdListener.onFailed(new APIAdErrorCode(APIAd.ERROR_CODE_UPLOAD_VIEW_EVENT_FAILED, "upload click failed. "));
                         }
                     }
                 }
@@ -200,7 +200,7 @@ class APIResponseHandler implements APIAdAction {
 
                 if (!ad.isSuccessful()) {
                     if (apiAdListener != null) {
-                        apiAdListener.onFailed(new APIAdErrorCode(3000, "xunfei error code is " + ad.getRc()));
+                        apiAdListener.onFailed(new APIAdErrorCode(APIAd.ERROR_CODE_UPLOAD_VIEW_EVENT_FAILED, "xunfei error code is " + ad.getRc()));
                     }
                     return null;
                 }
@@ -210,7 +210,7 @@ class APIResponseHandler implements APIAdAction {
 
                 if (totalCount == 0) {
                     if (apiAdListener != null) {
-                        apiAdListener.onFailed(new APIAdErrorCode(3000, "xunfei ad count is 0"));
+                        apiAdListener.onFailed(new APIAdErrorCode(APIAd.ERROR_CODE_UPLOAD_VIEW_EVENT_FAILED, "xunfei ad count is 0"));
                     }
                     return null;
                 }
@@ -226,7 +226,7 @@ class APIResponseHandler implements APIAdAction {
             }
         } catch (Exception e) {
             if (apiAdListener != null) {
-                apiAdListener.onFailed(new APIAdErrorCode(3000, "get event url error " + e.getMessage()));
+                apiAdListener.onFailed(new APIAdErrorCode(APIAd.ERROR_CODE_UPLOAD_VIEW_EVENT_FAILED, "get event url error " + e.getMessage()));
             }
         }
         return urls;

@@ -100,14 +100,14 @@ public abstract class BaseAdsImp implements IBehavior, IAdsLifeCycle {
 
     private void init() {
         mRootViewGroup = AdUtils.getActivityViewFrame(mHostActivity);
-        DisplayMetrics point = ActivityUtils.getScreenMetrics();
-        mScreenWidth = point.widthPixels;
-        mScreenHeight = point.heightPixels;
+        DisplayMetrics metrics = ActivityUtils.getScreenMetrics();
+        mScreenWidth = metrics.widthPixels;
+        mScreenHeight = metrics.heightPixels;
         mDefaultWidth = mScreenWidth;
         mDefaultHeight = mScreenHeight;
 
         if (position() == PositionEnum.BANNER) {
-            mDefaultHeight = (int) ConvertUtils.dip2px(55.0F);
+            mDefaultHeight = ConvertUtils.dip2px(55.0F);
         }
 
         if (position() == PositionEnum.INTERSTITIAL) {

@@ -12,7 +12,7 @@ import java.util.Map;
  */
 public class AdTimerUtils {
     public interface AdNext {
-        void onTick(long time);
+        void onTick(long interval);
     }
 
     // 保存计时任务
@@ -21,16 +21,15 @@ public class AdTimerUtils {
     private static final Handler HANDLER = new Handler(Looper.getMainLooper());
 
     // 定时器  当前定时器间隔单位为秒
-    public static void timerInterval(Object tag, int time, AdNext next) {
+    public static void timerInterval(Object tag, int interval, AdNext next) {
         cancelByTag(tag);
-        TaskRunnable taskRunnable = new TaskRunnable(time, next);
+        TaskRunnable taskRunnable = new TaskRunnable(interval, next);
         MAP.put(tag, taskRunnable);
         HANDLER.post(taskRunnable);
     }
 
     public static boolean intervalTaskRunning(Object tag) {
-        Runnable runnable = MAP.get(tag);
-        return runnable != null;
+        return MAP.get(tag) != null;
     }
 
     @Deprecated

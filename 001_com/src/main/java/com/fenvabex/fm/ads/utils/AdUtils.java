@@ -60,30 +60,25 @@ public final class AdUtils {
      * @param chunk 九宫格图片按要求修饰过后得到的数组
      */
     private static void readPaddingFromChunk(byte[] chunk, Rect outpadding) {
-        int top, right, bottom, left;
         ByteBuffer padding = ByteBuffer.wrap(chunk).order(ByteOrder.nativeOrder()); // 32-bit values
-        left = padding.getInt(12);
-        right = padding.getInt(16);
-        top = padding.getInt(20);
-        bottom = padding.getInt(24);
-        outpadding.left = left;
-        outpadding.right = right;
-        outpadding.top = top;
-        outpadding.bottom = bottom;
+        outpadding.left = padding.getInt(12);
+        outpadding.right = padding.getInt(16);
+        outpadding.top = padding.getInt(20);
+        outpadding.bottom = padding.getInt(24);
     }
 
     public static FrameLayout getActivityRootViewGroup(Activity activity) {
-        ViewGroup title = (ViewGroup) activity.findViewById(android.R.id.content);
-        return (FrameLayout) title.getChildAt(0);
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        return (FrameLayout) content.getChildAt(0);
     }
 
     public static ViewGroup getActivityViewFrame(Activity activity) {
         FrameLayout frameLayout = getActivityRootViewGroup(activity);
         ViewGroup viewFrame = null;
         if (frameLayout != null) {
-            viewFrame = (ViewGroup) frameLayout.findViewWithTag(TAG_NORMAL_MAIN_VIEW);
+            viewFrame = frameLayout.findViewWithTag(TAG_NORMAL_MAIN_VIEW);
             if (viewFrame == null) {
-                viewFrame = (ViewGroup) frameLayout.findViewWithTag(TAG_SPLASH_MAIN_VIEW);
+                viewFrame = frameLayout.findViewWithTag(TAG_SPLASH_MAIN_VIEW);
             }
             if (viewFrame == null) {
                 viewFrame = frameLayout;

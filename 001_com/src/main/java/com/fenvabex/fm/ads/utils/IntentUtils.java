@@ -26,17 +26,17 @@ public final class IntentUtils {
 
     private static final String ACTION_HOST = ".game_activity";
 
-    private static final String ACTION_TRANSITION1 = ".transition_activity";
+    private static final String ACTION_TRANSITION = ".transition_activity";
 
     public void jumpSplashNextAct(Activity activity) {
-        Intent intent = new Intent(activity.getPackageName() +ACTION_TRANSITION1);
-        Intent intent2 = new Intent(activity.getPackageName() +ACTION_HOST);
+        Intent intentTransition = new Intent(activity.getPackageName() +ACTION_TRANSITION);
+        Intent intentHost = new Intent(activity.getPackageName() +ACTION_HOST);
         if(!activity.isFinishing()) {
-            if(AppInfoUtils.specifiedActivityExist(intent)) {
-                activity.startActivity(intent);
+            if(AppInfoUtils.specifiedActivityExist(intentTransition)) {
+                activity.startActivity(intentTransition);
                 activity.finish();
-            } else if(AppInfoUtils.specifiedActivityExist(intent2)){
-                activity.startActivity(intent2);
+            } else if(AppInfoUtils.specifiedActivityExist(intentHost)){
+                activity.startActivity(intentHost);
                 activity.finish();
             }
         }
