@@ -55,7 +55,7 @@ public class PromoteModuleConfig implements IModuleConfig, IApplicationDelegte {
                 PromoteTracker.trackInstalledEvent(intent.getData().getSchemeSpecificPart());
             }
         };
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             application.registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED);
         } else {
             application.registerReceiver(receiver, filter);

@@ -14,6 +14,7 @@ import com.fenvabex.libpromo.api.PromoteDataRequestImp;
 import com.fenvabex.libpromo.api.PromoteMoreGameData;
 import com.fenvabex.libpromo.api.PromoteRequestCallback;
 import com.fenvabex.libpromo.receiver.LocalBroadcastReceiverManager;
+import com.fenvabex.libpromo.tracker.PromoteMoreGameEntryTrackerCreator;
 import com.fenvabex.libpromo.tracker.PromoteTracker;
 import com.fenvabex.libpromo.ui.PromoteMoreGameActivity;
 import com.fenvabex.libpromo.ui.widget.PromoteMoreGameButton;
@@ -84,7 +85,7 @@ public class PromoteMoreGameAd extends BasePromoAd implements PromoteRequestCall
         ViewGroup viewFrame = getActivity().getWindow().getDecorView().findViewWithTag("view_frame");
         promoteMoreGameButton.setOnClickListener(view -> {
             show();
-            PromoteTracker.trackMoreGameEntry().click().entry("moregame_butt_main_entry").start();
+            PromoteTracker.trackMoreGameEntry().click().entry(PromoteMoreGameEntryTrackerCreator.ENTRY_MAIN).start();
         });
         viewFrame.addView(promoteMoreGameButton);
         promoteMoreGameButton.setStyle(PromoteSDK.isEnableLargeMoreGameButton());
@@ -163,11 +164,11 @@ public class PromoteMoreGameAd extends BasePromoAd implements PromoteRequestCall
                 RelativeLayout.ALIGN_PARENT_LEFT : RelativeLayout.ALIGN_PARENT_RIGHT;
         int verticalRule = vertical == 1 ?
                 RelativeLayout.ALIGN_PARENT_TOP : RelativeLayout.ALIGN_PARENT_BOTTOM;
-        if (layoutParams.getRules()[horizontalRule] != -1) {
+        if (layoutParams.getRules()[horizontalRule] != RelativeLayout.TRUE) {
             layoutParams.addRule(horizontalRule);
             layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT + RelativeLayout.ALIGN_PARENT_RIGHT - horizontalRule, 0);
         }
-        if (layoutParams.getRules()[verticalRule] != -1) {
+        if (layoutParams.getRules()[verticalRule] != RelativeLayout.TRUE) {
             layoutParams.addRule(verticalRule);
             layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP + RelativeLayout.ALIGN_PARENT_BOTTOM - verticalRule, 0);
         }
@@ -180,7 +181,7 @@ public class PromoteMoreGameAd extends BasePromoAd implements PromoteRequestCall
 
         if (promoteMoreGameButton.isAvailable()) {
             promoteMoreGameButton.show();
-            PromoteTracker.trackMoreGameEntry().entry("moregame_butt_main_entry").show().start();
+            PromoteTracker.trackMoreGameEntry().entry(PromoteMoreGameEntryTrackerCreator.ENTRY_MAIN).show().start();
         } else {
             Log.d("PromoteAd", "Show more game button failed.");
         }
@@ -191,11 +192,11 @@ public class PromoteMoreGameAd extends BasePromoAd implements PromoteRequestCall
     }
 
     public void trackGameMoreGameButtonClick() {
-        PromoteTracker.trackMoreGameEntry().entry("moregame_butt_game_own").click().start();
+        PromoteTracker.trackMoreGameEntry().entry(PromoteMoreGameEntryTrackerCreator.ENTRY_GAME).click().start();
     }
 
     public void trackGameMoreGameButtonShown() {
-        PromoteTracker.trackMoreGameEntry().entry("moregame_butt_game_own").show().start();
+        PromoteTracker.trackMoreGameEntry().entry(PromoteMoreGameEntryTrackerCreator.ENTRY_GAME).show().start();
     }
 
     public void notifyUnity() {

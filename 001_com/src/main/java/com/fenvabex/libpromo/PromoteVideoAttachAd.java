@@ -36,8 +36,8 @@ public class PromoteVideoAttachAd extends BasePromoAd implements PromoteRequestC
                 PromoteVideoAttachData.class);
         initRequestParams();
         mAttachlDialog = new PromoteVideoAttachDialogFragment();
-        mAttachlDialog.setDismissLisenter((isClick, gotoUrl) -> {
-            if (isClick) {
+        mAttachlDialog.setDismissLisenter((isCheckAd, view) -> {
+            if (isCheckAd) {
                 promoteDataRequestImp.requestPromoteNotShowPop(Constants.PROMOTE_ASSOCIATED_CLICKNOTPOP_URL,
                         channel,
                         currentAppId,

@@ -130,7 +130,7 @@ public class PromoteVideoActivity extends BasePromoteActivity {
         findViewById(R.id.tv_landing_close).setOnClickListener(v -> {
             videoAttachAd.show();
         });
-        final TextView tvDownload = (TextView) findViewById(R.id.tv_landing_download);
+        final TextView tvDownload = findViewById(R.id.tv_landing_download);
         tvDownload.setOnClickListener(v -> {
             if (clickClose) {
                 // 如果是跳转地址链接
@@ -140,9 +140,9 @@ public class PromoteVideoActivity extends BasePromoteActivity {
             }
             openUrl(data);
         });
-        ImageView imIcon = (ImageView) findViewById(R.id.im_landing_icon);
+        ImageView imIcon = findViewById(R.id.im_landing_icon);
         Picasso.get().load(data.getIcon()).into(imIcon);
-        ImageView imLargeImg = (ImageView) findViewById(R.id.im_large_image);
+        ImageView imLargeImg = findViewById(R.id.im_large_image);
         Picasso.get().load(data.getMaterials().getPic()).fit().into(imLargeImg);
 
         mLandPageButtonAnimator = mVideoPageButtonAnimator.clone();
@@ -154,7 +154,7 @@ public class PromoteVideoActivity extends BasePromoteActivity {
     private void initView(PromoteInterstitialData data) {
         // 初始化视频播放UI
         findViewById(R.id.cl_bottom_summary).setOnClickListener(v -> openUrl(data));
-        final TextView tvMute = (TextView) findViewById(R.id.tv_mute);
+        final TextView tvMute = findViewById(R.id.tv_mute);
         tvMute.setOnClickListener(v -> {
             if ("muted".equals(tvMute.getTag())) {
                 tvMute.setTag(null);
@@ -176,13 +176,13 @@ public class PromoteVideoActivity extends BasePromoteActivity {
         });
         ((TextView) findViewById(R.id.tv_title)).setText(data.getAppName());
         ((TextView) findViewById(R.id.tv_desc)).setText(data.getMaterials().getDesc());
-        ImageView imIcon = (ImageView) findViewById(R.id.im_icon);
+        ImageView imIcon = findViewById(R.id.im_icon);
         Picasso.get().load(data.getIcon()).into(imIcon);
 
-        final TextView tvDownload = (TextView) findViewById(R.id.tv_download);
+        final TextView tvDownload = findViewById(R.id.tv_download);
         tvDownload.setOnClickListener(v -> openUrl(data));
 
-        TextView tvSkip = (TextView) findViewById(R.id.tv_skip);
+        TextView tvSkip = findViewById(R.id.tv_skip);
         tvSkip.setVisibility(View.GONE);
         tvSkip.setOnClickListener(v -> {
             stopCountdownTask();
@@ -197,7 +197,7 @@ public class PromoteVideoActivity extends BasePromoteActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             mVideoPageButtonAnimator.setAutoCancel(true);
         }
-        mVideoPageButtonAnimator.setRepeatCount(-1);
+        mVideoPageButtonAnimator.setRepeatCount(ObjectAnimator.INFINITE);
         mVideoPageButtonAnimator.start();
     }
 
@@ -239,9 +239,9 @@ public class PromoteVideoActivity extends BasePromoteActivity {
             Log.w("PromoteAd", "Video inter init failed. Materials is null.");
             return;
         }
-        skipView = (TextView) findViewById(R.id.tv_skip);
-        progressBar = (ProgressBar) findViewById(R.id.video_buffer_progress_bar);
-        countDownView = (TextView) findViewById(R.id.tv_countdown);
+        skipView = findViewById(R.id.tv_skip);
+        progressBar = findViewById(R.id.video_buffer_progress_bar);
+        countDownView = findViewById(R.id.tv_countdown);
         countDownView.setText("0");
 
         String videoPath = data.getMaterials().getVid();
@@ -327,7 +327,7 @@ public class PromoteVideoActivity extends BasePromoteActivity {
             return;
         }
 
-        textureView = (TextureView) findViewById(R.id.video_player);
+        textureView = findViewById(R.id.video_player);
         if (textureView.isAvailable()) {
             mMediaPlayer.setSurface(new Surface(textureView.getSurfaceTexture()));
             prepareMediaPlayer();

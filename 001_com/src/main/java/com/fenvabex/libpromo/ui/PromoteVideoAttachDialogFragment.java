@@ -2,11 +2,11 @@ package com.fenvabex.libpromo.ui;
 
 import android.app.DialogFragment;
 import android.content.pm.ActivityInfo;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -28,6 +28,7 @@ import com.fenvabex.libpromo.Constants;
 import com.fenvabex.libpromo.PromoteMoreGameAd;
 import com.fenvabex.libpromo.R;
 import com.fenvabex.libpromo.api.PromoteVideoAttachData;
+import com.fenvabex.libpromo.tracker.PromoteMoreGameEntryTrackerCreator;
 import com.fenvabex.libpromo.tracker.PromoteTracker;
 import com.fenvabex.libpromo.ui.adapter.PromoGuessLoveAdapter;
 import com.fenvabex.libpromo.ui.transform.RoundBitmapTransform;
@@ -71,16 +72,15 @@ public class PromoteVideoAttachDialogFragment extends DialogFragment {
   public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
       @Nullable Bundle bundle) {
     getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
-    View rootView = inflater.inflate(R.layout.promo_video_attach_ad, null, false);
-    return rootView;
+    return inflater.inflate(R.layout.promo_video_attach_ad, null, false);
   }
 
-  public void setFocusable(int videoDelay) {
+  public void setFocusable(int animDuration) {
     new Handler().postDelayed(() -> {
       if (getDialog() != null) {
         getDialog().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
       }
-    }, 50 + videoDelay);
+    }, 50 + animDuration);
   }
 
   public void setDismissLisenter(onDismissLisenter lisenter) {
@@ -151,7 +151,7 @@ public class PromoteVideoAttachDialogFragment extends DialogFragment {
       PromoteMoreGameAd.getInstance().show();
       if (mAdData != null) {
         PromoteTracker.trackMoreGameEntry().click()
-            .entry("moregame_promotion")
+            .entry(PromoteMoreGameEntryTrackerCreator.ENTRY_INTER_ATTACH)
             .extra(mAdData.getMoreGamePic().getName())
             .start();
       }
@@ -163,7 +163,7 @@ public class PromoteVideoAttachDialogFragment extends DialogFragment {
           .transform(new RoundBitmapTransform(getResources().getDimension(R.dimen.qb_px_20)))
           .into(imgMoreGame);
       PromoteTracker.trackMoreGameEntry().show()
-          .entry("moregame_promotion")
+          .entry(PromoteMoreGameEntryTrackerCreator.ENTRY_INTER_ATTACH)
           .extra(mAdData.getMoreGamePic().getName())
           .start();
     }
@@ -222,9 +222,7 @@ public class PromoteVideoAttachDialogFragment extends DialogFragment {
     super.onStart();
     //设置dialog宽度和高度
     Window window = getDialog().getWindow();
-    window.setBackgroundDrawable(new ColorDrawable(0));
-    DisplayMetrics dm = new DisplayMetrics();
-    getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
+    window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     WindowManager.LayoutParams params = window.getAttributes();
     if (mIsLandscape) {
       params.width = (int) getResources().getDimension(R.dimen.qb_px_295);

@@ -29,14 +29,14 @@ public final class PromoteWindowRecorder {
   }
 
   public static void removeAllWindow() {
-    Activity remove;
+    Activity activity;
     while (!activities.isEmpty()) {
-      remove = activities.remove(0);
-      if (!remove.isFinishing()) {
-        remove.finish();
+      activity = activities.remove(0);
+      if (!activity.isFinishing()) {
+        activity.finish();
       }
       if (PromoteSDK.isDebug()) {
-        Log.d("PromoteAd", "Promote window removed." + remove.getClass().getSimpleName());
+        Log.d("PromoteAd", "Promote window removed." + activity.getClass().getSimpleName());
       }
     }
   }

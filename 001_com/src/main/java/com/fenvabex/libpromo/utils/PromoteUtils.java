@@ -74,8 +74,8 @@ public final class PromoteUtils {
     /**
      * 打开广告位跳转链接
      */
-    public static void openUrl(String link, String adType) {
-        switch (adType) {
+    public static void openUrl(String link, String linkType) {
+        switch (linkType) {
             case LINK_TYPE_WEB_PAGE:
                 //跳转浏览器
                 openWebUrl(PromoteSDK.getContext(), link);
@@ -149,7 +149,7 @@ public final class PromoteUtils {
      * 华为应用商店跳转
      */
     private static void toHuaweiAppStore(Context context, String link) throws ActivityNotFoundException {
-        Intent intent = new Intent("android.intent.action.VIEW");
+        Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setPackage("com.huawei.appmarket");
         Uri content_url = Uri.parse(link);
         intent.setData(content_url);
@@ -161,7 +161,7 @@ public final class PromoteUtils {
      * vivo应用商店跳转
      */
     private static void toVivoAppStore(Context context, String link) throws ActivityNotFoundException {
-        Intent intent = new Intent("android.intent.action.VIEW");
+        Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setPackage("com.bbk.appstore");
         Uri content_url = Uri.parse(link);
         intent.setData(content_url);
@@ -192,7 +192,7 @@ public final class PromoteUtils {
      * 小米应用商店跳转
      */
     private static void toXiaomiAppStore(Context context, String link) throws ActivityNotFoundException {
-        Intent intent = new Intent("android.intent.action.VIEW");
+        Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setPackage("com.xiaomi.market");
         Uri content_url = Uri.parse(link);
         intent.setData(content_url);
@@ -205,7 +205,7 @@ public final class PromoteUtils {
      * 交给系统默认处理
      */
     private static void toDefaultAppStore(Context context, String link) throws ActivityNotFoundException {
-        Intent intent = new Intent("android.intent.action.VIEW");
+        Intent intent = new Intent(Intent.ACTION_VIEW);
         Uri content_url = Uri.parse(link);
         intent.setData(content_url);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -29,7 +29,7 @@ public class BannerInnerAdapter extends
 
   @NonNull
   @Override
-  public PromoteBannerViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+  public PromoteBannerViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
     ImageView imageView = new ImageView(viewGroup.getContext());
     imageView.setScaleType(ImageView.ScaleType.FIT_XY);
     if (orientation == VERTICAL) {

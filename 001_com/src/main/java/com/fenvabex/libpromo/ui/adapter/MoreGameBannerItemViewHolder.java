@@ -7,7 +7,6 @@ import androidx.annotation.NonNull;
 
 import com.fenvabex.libpromo.PromoteSDK;
 import com.fenvabex.libpromo.R;
-import com.fenvabex.libpromo.api.MoreGameAppData;
 import com.fenvabex.libpromo.api.MoreGameBannerAppData;
 import com.fenvabex.libpromo.tracker.PromoteTracker;
 import com.fenvabex.libpromo.utils.PromoteUtils;
@@ -50,7 +49,7 @@ public class MoreGameBannerItemViewHolder extends BaseMoreGameItemViewHolder {
         @Override
         public void onBannerChanged(int position) {
           currentBannerIndex = position;
-          PromoteTracker.trackMoreGame().show().extra((MoreGameAppData) bannerData.get(position))
+          PromoteTracker.trackMoreGame().show().extra(bannerData.get(position))
               .start();
         }
       });

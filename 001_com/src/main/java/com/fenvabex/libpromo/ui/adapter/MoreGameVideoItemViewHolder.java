@@ -20,14 +20,14 @@ public class MoreGameVideoItemViewHolder extends BaseMoreGameItemViewHolder {
     private ImageView iconView1;
     private PromoteMoreGameVideoPlayerView promoteMoreGameVideoPlayerView1;
     private ImageView newTagView1;
-    private TextView getView1;
+    private TextView getButtonView1;
 
     private TextView titleView2;
     private TextView descView2;
     private ImageView iconView2;
     private PromoteMoreGameVideoPlayerView promoteMoreGameVideoPlayerView2;
     private ImageView newTagView2;
-    private TextView getView2;
+    private TextView getButtonView2;
     private List<MoreGameVideoAppData> moreGameAppData;
 
     public MoreGameVideoItemViewHolder(View view, int orientation) {
@@ -35,17 +35,17 @@ public class MoreGameVideoItemViewHolder extends BaseMoreGameItemViewHolder {
         iconView1 = view.findViewById(R.id.im_icon);
         titleView1 = view.findViewById(R.id.tv_title);
         descView1 = view.findViewById(R.id.tv_desc);
-        getView1 = view.findViewById(R.id.tv_get);
+        getButtonView1 = view.findViewById(R.id.tv_get);
         newTagView1 = view.findViewById(R.id.im_new);
         promoteMoreGameVideoPlayerView1 = view.findViewById(R.id.video_player);
 
         // orientation 1 is the horizontal layout, which shows a second video frame
-        if (orientation == 1) {
+        if (orientation == HORIZONTAL) {
             View videoFrame2 = view.findViewById(R.id.video_frame2);
             iconView2 = videoFrame2.findViewById(R.id.im_icon);
             titleView2 = videoFrame2.findViewById(R.id.tv_title);
             descView2 = videoFrame2.findViewById(R.id.tv_desc);
-            getView2 = videoFrame2.findViewById(R.id.tv_get);
+            getButtonView2 = videoFrame2.findViewById(R.id.tv_get);
             newTagView2 = videoFrame2.findViewById(R.id.im_new);
             promoteMoreGameVideoPlayerView2 = videoFrame2.findViewById(R.id.video_player);
         }
@@ -82,8 +82,7 @@ public class MoreGameVideoItemViewHolder extends BaseMoreGameItemViewHolder {
         final MoreGameVideoAppData appData1 = data.get(0);
         if(appData1 != null) {
             titleView1.setText(appData1.getAppName());
-            int isNew = appData1.isIsNew() ? View.VISIBLE : View.GONE;
-            newTagView1.setVisibility(isNew);
+            newTagView1.setVisibility(appData1.isIsNew() ? View.VISIBLE : View.GONE);
             MoreGameAppData.MaterialsBean materials = appData1.getMaterials();
             View.OnClickListener openExternal = v -> {
                 changeDataNewTag(appData1);
@@ -91,8 +90,8 @@ public class MoreGameVideoItemViewHolder extends BaseMoreGameItemViewHolder {
                 PromoteUtils.openUrl(appData1.getAppLink(), appData1.getLinkType());
                 PromoteTracker.trackMoreGame().click().extra(appData1).start();
             };
-            getView1.setOnClickListener(openExternal);
-            ((View)(getView1.getParent())).setOnClickListener(openExternal);
+            getButtonView1.setOnClickListener(openExternal);
+            ((View)(getButtonView1.getParent())).setOnClickListener(openExternal);
             if (materials != null) {
                 descView1.setText(materials.getDesc());
                 final String vid = materials.getVid();
@@ -104,21 +103,20 @@ public class MoreGameVideoItemViewHolder extends BaseMoreGameItemViewHolder {
             }
         }
 
-        if(this.getOrientation() == 1) {
+        if(this.getOrientation() == HORIZONTAL) {
             if(data.size() > 1) {
                 final MoreGameVideoAppData appData2 = data.get(1);
                 if(appData2 != null) {
                     titleView2.setText(appData2.getAppName());
-                    int isNew2 = appData2.isIsNew() ?View.VISIBLE : View.GONE;
-                    newTagView2.setVisibility(isNew2);
+                    newTagView2.setVisibility(appData2.isIsNew() ? View.VISIBLE : View.GONE);
                     View.OnClickListener openExternal = v -> {
                         changeDataNewTag(appData2);
                         newTagView2.setVisibility(View.GONE);
                         PromoteUtils.openUrl(appData2.getAppLink(), appData2.getLinkType());
                         PromoteTracker.trackMoreGame().click().extra(appData2).start();
                     };
-                    getView2.setOnClickListener(openExternal);
-                    ((View)(getView2.getParent())).setOnClickListener(openExternal);
+                    getButtonView2.setOnClickListener(openExternal);
+                    ((View)(getButtonView2.getParent())).setOnClickListener(openExternal);
 
                     MoreGameAppData.MaterialsBean materials = appData2.getMaterials();
                     if (materials != null) {

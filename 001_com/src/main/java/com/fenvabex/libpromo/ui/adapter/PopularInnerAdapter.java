@@ -28,7 +28,7 @@ public class PopularInnerAdapter extends RecyclerView.Adapter<PopularInnerAdapte
     public PopularViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View inflate = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_moregame_popular_item, parent, false);
         // orientation 0 is the vertical layout
-        return new PopularViewHolder(inflate, 0);
+        return new PopularViewHolder(inflate, BaseMoreGameItemViewHolder.VERTICAL);
     }
 
     @Override

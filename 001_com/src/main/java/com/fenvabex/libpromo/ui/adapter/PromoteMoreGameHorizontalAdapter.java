@@ -31,19 +31,19 @@ public class PromoteMoreGameHorizontalAdapter extends BaseMoreGameAdapter {
         switch (viewType) {
             case PromoteMoreGameVerticalAdapter.BANNER_VIEW: {
 
-                holder = new MoreGameBannerItemViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_moregame_banner, parent, false), 1);
+                holder = new MoreGameBannerItemViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_moregame_banner, parent, false), BaseMoreGameItemViewHolder.HORIZONTAL);
             }
             break;
             case PromoteMoreGameVerticalAdapter.NORMAL_VIEW: {
-                holder = new MoreGameNormalItemViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_moregame_normal, parent, false), 1);
+                holder = new MoreGameNormalItemViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_moregame_normal, parent, false), BaseMoreGameItemViewHolder.HORIZONTAL);
             }
             break;
             case PromoteMoreGameVerticalAdapter.VIDEO_VIEW: {
-                holder = new MoreGameVideoItemViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_moregame_video, parent, false), 1);
+                holder = new MoreGameVideoItemViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_moregame_video, parent, false), BaseMoreGameItemViewHolder.HORIZONTAL);
             }
             break;
             case PromoteMoreGameVerticalAdapter.LARGE_IMAGE_VIEW: {
-                holder = new MoreGamePopularItemViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_moregame_popular, parent, false), 1);
+                holder = new MoreGamePopularItemViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_moregame_popular, parent, false), BaseMoreGameItemViewHolder.HORIZONTAL);
             }
             break;
             default:
@@ -59,17 +59,17 @@ public class PromoteMoreGameHorizontalAdapter extends BaseMoreGameAdapter {
             moreGameBannerItemViewHolder.setBannerIntervalMills(getBannerIntervalMills());
             moreGameBannerItemViewHolder.setData((List<MoreGameBannerAppData>) mData.get(0));
         } else if (holder instanceof MoreGameVideoItemViewHolder) {
-            MoreGameVideoItemViewHolder moreGameIconItemViewHolder = (MoreGameVideoItemViewHolder) holder;
+            MoreGameVideoItemViewHolder moreGameVideoItemViewHolder = (MoreGameVideoItemViewHolder) holder;
             List<MoreGameVideoAppData> data = (List<MoreGameVideoAppData>) mData.get(position);
-            moreGameIconItemViewHolder.setData(data);
+            moreGameVideoItemViewHolder.setData(data);
         } else if (holder instanceof MoreGameNormalItemViewHolder) {
-            MoreGameNormalItemViewHolder moreGameIconItemViewHolder = (MoreGameNormalItemViewHolder) holder;
+            MoreGameNormalItemViewHolder moreGameNormalItemViewHolder = (MoreGameNormalItemViewHolder) holder;
             MoreGameNormalAppData data = (MoreGameNormalAppData) mData.get(position);
-            moreGameIconItemViewHolder.setData(data);
+            moreGameNormalItemViewHolder.setData(data);
         } else if (holder instanceof MoreGamePopularItemViewHolder) {
-            MoreGamePopularItemViewHolder moreGameIconItemViewHolder = (MoreGamePopularItemViewHolder) holder;
+            MoreGamePopularItemViewHolder moreGamePopularItemViewHolder = (MoreGamePopularItemViewHolder) holder;
             List<MoreGameLargeImageAppData> data = (List<MoreGameLargeImageAppData>) mData.get(position);
-            moreGameIconItemViewHolder.setData(data);
+            moreGamePopularItemViewHolder.setData(data);
         }
     }
 

@@ -37,19 +37,19 @@ public class PromoteMoreGameVerticalAdapter extends BaseMoreGameAdapter {
         // orientation 0 is the vertical layout
         switch (viewType) {
             case BANNER_VIEW: {
-                holder = new MoreGameBannerItemViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_moregame_banner, parent, false), 0);
+                holder = new MoreGameBannerItemViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_moregame_banner, parent, false), BaseMoreGameItemViewHolder.VERTICAL);
             }
             break;
             case NORMAL_VIEW: {
-                holder = new MoreGameNormalItemViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_moregame_normal, parent, false), 0);
+                holder = new MoreGameNormalItemViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_moregame_normal, parent, false), BaseMoreGameItemViewHolder.VERTICAL);
             }
             break;
             case VIDEO_VIEW: {
-                holder = new MoreGameVideoItemViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_moregame_video, parent, false), 0);
+                holder = new MoreGameVideoItemViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_moregame_video, parent, false), BaseMoreGameItemViewHolder.VERTICAL);
             }
             break;
             case LARGE_IMAGE_VIEW: {
-                holder = new MoreGamePopularItemViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_moregame_popular, parent, false), 0);
+                holder = new MoreGamePopularItemViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_moregame_popular, parent, false), BaseMoreGameItemViewHolder.VERTICAL);
             }
             break;
             default:
@@ -66,17 +66,17 @@ public class PromoteMoreGameVerticalAdapter extends BaseMoreGameAdapter {
             moreGameBannerItemViewHolder.setBannerIntervalMills(getBannerIntervalMills());
             moreGameBannerItemViewHolder.setData((List<MoreGameBannerAppData>) mData.get(0));
         } else if (holder instanceof MoreGameVideoItemViewHolder) {
-            final MoreGameVideoItemViewHolder moreGameIconItemViewHolder = (MoreGameVideoItemViewHolder) holder;
+            final MoreGameVideoItemViewHolder moreGameVideoItemViewHolder = (MoreGameVideoItemViewHolder) holder;
             final List<MoreGameVideoAppData> data = (List<MoreGameVideoAppData>) mData.get(position);
-            moreGameIconItemViewHolder.setData(data);
+            moreGameVideoItemViewHolder.setData(data);
         } else if (holder instanceof MoreGameNormalItemViewHolder) {
-            final MoreGameNormalItemViewHolder moreGameIconItemViewHolder = (MoreGameNormalItemViewHolder) holder;
+            final MoreGameNormalItemViewHolder moreGameNormalItemViewHolder = (MoreGameNormalItemViewHolder) holder;
             final MoreGameNormalAppData data = (MoreGameNormalAppData) mData.get(position);
-            moreGameIconItemViewHolder.setData(data);
+            moreGameNormalItemViewHolder.setData(data);
         } else if (holder instanceof MoreGamePopularItemViewHolder) {
-            final MoreGamePopularItemViewHolder moreGameIconItemViewHolder = (MoreGamePopularItemViewHolder) holder;
+            final MoreGamePopularItemViewHolder moreGamePopularItemViewHolder = (MoreGamePopularItemViewHolder) holder;
             final List<MoreGameLargeImageAppData> data = (List<MoreGameLargeImageAppData>) mData.get(position);
-            moreGameIconItemViewHolder.setData(data);
+            moreGamePopularItemViewHolder.setData(data);
         }
 
     }
