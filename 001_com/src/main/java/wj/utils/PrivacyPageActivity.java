@@ -171,7 +171,7 @@ public class PrivacyPageActivity extends FragmentActivity implements PrivacyDial
     private static void hideNavigation(Window window) {
         if (window != null) {
             View decorView = window.getDecorView();
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 //set this flag so you can always present the immersive mode
                 // when you are at resume state, use together with SYSTEM_UI_FLAG_HIDE_NAVIGATION
                 int uiOptions = View.SYSTEM_UI_FLAG_LAYOUT_STABLE |

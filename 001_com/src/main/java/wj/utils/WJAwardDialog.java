@@ -16,14 +16,14 @@ import android.widget.TextView;
 import wj.utils.base.R;
 
 public class WJAwardDialog extends Dialog{
-	public static boolean show(Context context, String award_url, String msg) {
-		return show(context, award_url, msg, 0 ,null);
+	public static boolean show(Context context, String award_url, String title) {
+		return show(context, award_url, title, 0 ,null);
 	}
 	
 	public static boolean show(Context context, String award_url, 
-			String msg, int action_tag, Callback callback) {
+			String title, int action_tag, Callback callback) {
 		close();
-		dialog = new WJAwardDialog(context, award_url, msg, action_tag, callback);
+		dialog = new WJAwardDialog(context, award_url, title, action_tag, callback);
 		dialog.show();
 		return true;
 	}
@@ -47,10 +47,10 @@ public class WJAwardDialog extends Dialog{
 	private Handler handler;
 	private String title;
 	private String awardUrl;
-	public WJAwardDialog(Context context, String award_url, String msg, int action_tag, Callback cb) {
+	public WJAwardDialog(Context context, String award_url, String title, int action_tag, Callback cb) {
 		super(context, R.style.wj_dialog_style);
 		this.awardUrl = award_url;
-		this.title = msg;
+		this.title = title;
 		this.actionTag = action_tag;
 		this.callback = cb;
 	}
@@ -70,7 +70,7 @@ public class WJAwardDialog extends Dialog{
 		win.setAttributes(params);
 		setCanceledOnTouchOutside(false);
 
-		ImageButton btnExit = (ImageButton)findViewById(R.id.btnAwardBack);
+		ImageButton btnExit = findViewById(R.id.btnAwardBack);
 		btnExit.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick( View v ) {
@@ -78,7 +78,7 @@ public class WJAwardDialog extends Dialog{
 			}
 		});
 
-		WebView webView = (WebView)findViewById(R.id.webViewAward);
+		WebView webView = findViewById(R.id.webViewAward);
         webView.getSettings().setUseWideViewPort(true);  
         webView.getSettings().setLoadWithOverviewMode(true);
         webView.getSettings().setJavaScriptEnabled(true);
@@ -98,12 +98,12 @@ public class WJAwardDialog extends Dialog{
         handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				WebView webView = (WebView)WJAwardDialog.this.findViewById(R.id.webViewAward);
+				WebView webView = WJAwardDialog.this.findViewById(R.id.webViewAward);
 				webView.loadUrl(WJAwardDialog.this.awardUrl);
 			}	
 		}, 1000);
         
-        TextView txtTitle = (TextView)findViewById(R.id.textAwardTitle);
+        TextView txtTitle = findViewById(R.id.textAwardTitle);
         txtTitle.setText(this.title);
 	}
 
@@ -113,7 +113,7 @@ public class WJAwardDialog extends Dialog{
 			handler.removeCallbacksAndMessages(null); // the award page is not loaded after all
 		}
 		handler = null;
-		WebView webView = (WebView)findViewById(R.id.webViewAward);
+		WebView webView = findViewById(R.id.webViewAward);
 		webView.stopLoading();
 		webView.loadUrl("about:blank");
 		webView.freeMemory();

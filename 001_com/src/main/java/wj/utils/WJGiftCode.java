@@ -15,6 +15,7 @@ import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
@@ -85,9 +86,9 @@ public class WJGiftCode extends ViewGroup {
 
 		//按屏幕密度换算尺寸
 		Resources res = this.getContext().getResources();
-		float fkb = res.getDisplayMetrics().density; 
-		this.boxWidth = (int)(this.boxWidth * fkb);
-		this.boxHeight = (int)(this.boxHeight * fkb);
+		float density = res.getDisplayMetrics().density; 
+		this.boxWidth = (int)(this.boxWidth * density);
+		this.boxHeight = (int)(this.boxHeight * density);
 		
 		//add views
 		for ( int i=0; i<this.box; ++i ) {
@@ -112,7 +113,7 @@ public class WJGiftCode extends ViewGroup {
 			});
 			edit.setTextSize(22);
 			edit.setTypeface(null, Typeface.BOLD);
-			edit.setImeOptions(0x10000000);
+			edit.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);
 
 
 			edit.setOnFocusChangeListener(new OnFocusChangeListener() {
@@ -153,7 +154,7 @@ public class WJGiftCode extends ViewGroup {
 		int toIndex = index + (forward? 1 : -1) ;
 		if ( toIndex < 0 || toIndex >= siblings)
 			return;
-		((EditText)getChildAt(toIndex)).requestFocus();
+		getChildAt(toIndex).requestFocus();
 	}
 	
 	private void setInputBg ( EditText edit, boolean hasFocus ) {
@@ -164,7 +165,7 @@ public class WJGiftCode extends ViewGroup {
 	}
 	
 	private void checkAndCommit() {
-		StringBuilder edit = new StringBuilder();
+		StringBuilder code = new StringBuilder();
 		boolean done = true;
 		for ( int i=0; i<box; ++i ) {
 			EditText text = (EditText) getChildAt(i);
@@ -174,14 +175,14 @@ public class WJGiftCode extends ViewGroup {
 				break;
 			} 
 			
-			edit.append(t);
+			code.append(t);
 		}
-		WJLog.LOGD("checkAndCommit:" + edit.toString());
+		WJLog.LOGD("checkAndCommit:" + code.toString());
 		if ( !done )
 			return;
 		
 		if ( this.listener != null )
-			this.listener.onComplete(edit.toString());
+			this.listener.onComplete(code.toString());
 	}
 	
 	private class CodeWatcher implements TextWatcher {
@@ -199,7 +200,7 @@ public class WJGiftCode extends ViewGroup {
 			} else {
 				focus(editText.getId() - EDIT_TAG_BASE, false);
 				//当文字改变时，设置按钮无效直到输入完整文字
-				parentDialog.setButtonEnabled(4001, false);
+				parentDialog.setButtonEnabled(WJGiftCodeDialog.BUTTON_OK, false);
 			}
 		}
 
@@ -266,15 +267,15 @@ public class WJGiftCode extends ViewGroup {
 	}
 	
 	public String getInput() {
-		StringBuilder edit = new StringBuilder();
+		StringBuilder code = new StringBuilder();
 		for ( int i=0; i<box; ++i ) {
 			EditText text = (EditText) getChildAt(i);
 			String t = text.getText().toString();
 			if ( t.length() == 0 )
 				break;
 			
-			edit.append(t);
+			code.append(t);
 		}
-		return edit.toString();
+		return code.toString();
 	}
 }

@@ -11,7 +11,7 @@ import wj.utils.base.R;
  * 礼包码对话框: 礼包码输入完整后确认按钮(4001)才可用, 确认后把礼包码交给游戏 (WJUtils.onGiftCodeSuccess)
  */
 public class WJGiftCodeDialog extends Dialog {
-    private static final int BUTTON_OK = 4001;
+    static final int BUTTON_OK = 4001;
     private WJGiftCode giftCode;
 
     public static void show(Activity activity) {

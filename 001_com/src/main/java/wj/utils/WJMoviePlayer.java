@@ -67,7 +67,7 @@ public class WJMoviePlayer extends FrameLayout implements MediaPlayer.OnPrepared
 		handler = new Handler();
 
 		surfaceView = new SurfaceView(context);
-		if (android.os.Build.VERSION.SDK_INT < 11) {
+		if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB) {
 			surfaceView.getHolder().setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
 		}
 		surfaceView.getHolder().addCallback(new SurfaceHolder.Callback() {
@@ -104,7 +104,7 @@ public class WJMoviePlayer extends FrameLayout implements MediaPlayer.OnPrepared
 			}
 			
 			@Override
-			public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i1, int i2) {
+			public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
 			}
 			
 			@Override
@@ -178,7 +178,7 @@ public class WJMoviePlayer extends FrameLayout implements MediaPlayer.OnPrepared
 		mediaPlayer.setOnCompletionListener(this);
 		mediaPlayer.setOnErrorListener(this);
 		mediaPlayer.setDisplay(surfaceView.getHolder());
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			mediaPlayer.setAudioAttributes(new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_MEDIA).setContentType(AudioAttributes.CONTENT_TYPE_MUSIC).build());
 		} else {
 			mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -306,7 +306,7 @@ public class WJMoviePlayer extends FrameLayout implements MediaPlayer.OnPrepared
 				surfaceHolder.setFormat(PixelFormat.TRANSPARENT);
 				Canvas canvas = surfaceHolder.lockCanvas();
 				canvas.drawBitmap(bitmap,
-						new Rect(0, 0,(int)bitmap.getWidth(),(int)bitmap.getHeight()),
+						new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()),
 						new Rect(0, 0, skipButtonWidth, skipButtonHeight), null);
 				surfaceHolder.unlockCanvasAndPost(canvas);
 				bitmap.recycle();

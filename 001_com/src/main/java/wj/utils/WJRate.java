@@ -137,8 +137,8 @@ public class WJRate {
     		setBaseUsesDay(now);
     	}
     	
-    	double secs = now.getTime() - date.getTime();
-    	return (int)(secs / 1000 / 60 / 60 / 24);
+    	double millis = now.getTime() - date.getTime();
+    	return (int)(millis / 1000 / 60 / 60 / 24);
     }
     private void setBaseUsesDay(Date date) {
     	writeValueDate(KEY_RATE_BASE_USES_DAY, date);

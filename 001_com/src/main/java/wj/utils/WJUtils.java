@@ -69,6 +69,7 @@ import com.fenvabex.libcamera.FenvabexCamera;
 import com.fenvabex.libpromo.IPromoteAdListener;
 import com.fenvabex.libpromo.PromoteMoreGameAd;
 import com.fenvabex.libpromo.PromoteSDK;
+import com.fenvabex.libpromo.tracker.PromoteMoreGameEntryTrackerCreator;
 import com.fenvabex.libpromo.tracker.PromoteTracker;
 import com.fenvabex.libpromo.utils.DownloadUtils;
 import com.fenvabex.network.callback.StringCallback;
@@ -91,7 +92,6 @@ import com.libiitech.LBTalking;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
-import java.io.FileDescriptor;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -536,11 +536,9 @@ public abstract class WJUtils implements Handler.Callback, WJMoviePlayer.Callbac
             case _ACTION_RETSTR_GET_ADS_REAL_SIZE:
                 return "{0,0}";
             case _ACTION_RETSTR_CHECK_NETWORK_AVAILABLE:
-                boolean netAvailabe = isInternetConnected();
-                return netAvailabe ? "Y" : "N";
+                return isInternetConnected() ? RET_Y : RET_N;
             case _ACTION_RETSTR_CHECK_WIFI_AVAILABLE:
-                boolean wifiAvailabe = isWifiConnected();
-                return wifiAvailabe ? "Y" : "N";
+                return isWifiConnected() ? RET_Y : RET_N;
             case ACTION_RETSTR_GET_IDFA_ORIGINAL:
                 return "";
             case ACTION_RETSTR_GET_IDFV_ORIGINAL:
@@ -561,8 +559,8 @@ public abstract class WJUtils implements Handler.Callback, WJMoviePlayer.Callbac
             case _ACTION_RETSTR_FENVABEX_ANDROID_NATIVE_VERSION:
                 return RET_N;
             case _ACTION_RETSTR_HAS_PERMISSION:
-                String[] ss = msg.split(",");
-                return PermissionUtils.hasPermissions(activityObj, ss) ? RET_Y : RET_N;
+                String[] permissions = msg.split(",");
+                return PermissionUtils.hasPermissions(activityObj, permissions) ? RET_Y : RET_N;
             case _ACTION_RETSTR_GET_SYSTEM_LOCALE:
                 return Locale.getDefault().toString().replaceAll("_", "-");
             case _ACTION_RETSTR_GET_SYSTEM_LANGUAGE:
@@ -642,35 +640,34 @@ public abstract class WJUtils implements Handler.Callback, WJMoviePlayer.Callbac
     private static boolean isAllScreenDevice(Context context) {
         LogUtils.D("get screen ratio start...");
         WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-        float isAllScreenDevice = 1.7f;
+        float ratio = 1.7f;
         if (windowManager != null) {
             Display display = windowManager.getDefaultDisplay();
             DisplayMetrics outMetrics = new DisplayMetrics();
             display.getMetrics(outMetrics);
-            float temp = calculateRio(outMetrics.widthPixels, outMetrics.heightPixels);
-            isAllScreenDevice = temp;
+            ratio = calculateRatio(outMetrics.widthPixels, outMetrics.heightPixels);
         }
-        if (isAllScreenDevice >= 1.8f) {
+        if (ratio >= 1.8f) {
             return true;
         }
         Display display = activityObj.getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
-        float temp = calculateRio(outMetrics.widthPixels, outMetrics.heightPixels);
+        float temp = calculateRatio(outMetrics.widthPixels, outMetrics.heightPixels);
         if (temp >= 1.8f) {
             return true;
         }
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
-        return calculateRio(dm.widthPixels, dm.heightPixels) >= 1.8f;
+        return calculateRatio(dm.widthPixels, dm.heightPixels) >= 1.8f;
     }
 
-    private static float calculateRio(int screentWidth, int screentHeigth) {
+    private static float calculateRatio(int screenWidth, int screenHeight) {
         float ratio;
-        LogUtils.D("wh = " + screentWidth + " * " + screentHeigth);
-        if (screentWidth > screentHeigth) {
-            ratio = (float) screentWidth / screentHeigth;
+        LogUtils.D("wh = " + screenWidth + " * " + screenHeight);
+        if (screenWidth > screenHeight) {
+            ratio = (float) screenWidth / screenHeight;
         } else {
-            ratio = (float) screentHeigth / screentWidth;
+            ratio = (float) screenHeight / screenWidth;
         }
         LogUtils.D("wh ratio = " + ratio);
         return ratio;
@@ -744,7 +741,7 @@ public abstract class WJUtils implements Handler.Callback, WJMoviePlayer.Callbac
                 break;
             case _ACTION_VOID_MOREGAME_SHOW_DIALOG:
                 if (!MGClickEventSended) {
-                    PromoteTracker.trackMoreGameEntry().click().entry("moregame_butt_game_own").start();
+                    PromoteTracker.trackMoreGameEntry().click().entry(PromoteMoreGameEntryTrackerCreator.ENTRY_GAME).start();
                 }
                 showMoreGameDialog(params);
                 MGClickEventSended = false;
@@ -809,11 +806,11 @@ public abstract class WJUtils implements Handler.Callback, WJMoviePlayer.Callbac
                 notifyUnityMGDataChange(params);
                 break;
             case _ACTION_VOID_MOREGAME_BUTTON_SHOW:
-                PromoteTracker.trackMoreGameEntry().show().entry("moregame_butt_game_own").start();
+                PromoteTracker.trackMoreGameEntry().show().entry(PromoteMoreGameEntryTrackerCreator.ENTRY_GAME).start();
                 break;
             case _ACTION_VOID_MOREGAME_BUTTON_CLICK:
                 MGClickEventSended = true;
-                PromoteTracker.trackMoreGameEntry().click().entry("moregame_butt_game_own").start();
+                PromoteTracker.trackMoreGameEntry().click().entry(PromoteMoreGameEntryTrackerCreator.ENTRY_GAME).start();
                 break;
             case _ACTION_VOID_UI_IMPACT_FEEDBACK:
                 impactFeedback(params);
@@ -885,7 +882,7 @@ public abstract class WJUtils implements Handler.Callback, WJMoviePlayer.Callbac
                 .setMessage(text)
                 .setPositiveButton(
                         R.string.dialog_button_setting,
-                        (dialog1, which)
+                        (dialog, which)
                                 -> PermissionUtils.with(getActivity())
                                 .runtime()
                                 .setting()
@@ -899,7 +896,7 @@ public abstract class WJUtils implements Handler.Callback, WJMoviePlayer.Callbac
                                 .start()
                 )
                 .setNegativeButton(R.string.dialog_button_cancel,
-                        (dialog12, which)
+                        (dialog, which)
                                 -> requestPermissionFailed()).show();
     }
 
@@ -934,8 +931,7 @@ public abstract class WJUtils implements Handler.Callback, WJMoviePlayer.Callbac
                             return;
                         }
 
-                        FileDescriptor file2 = pfd.getFileDescriptor();
-                        FileOutputStream fos = new FileOutputStream(file2);
+                        FileOutputStream fos = new FileOutputStream(pfd.getFileDescriptor());
                         Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                         fos.flush();
@@ -1083,9 +1079,9 @@ public abstract class WJUtils implements Handler.Callback, WJMoviePlayer.Callbac
     private void actionShowDialog(int msgWhat, String params) {
         String title = "";
         String message = "";
-        String data3 = "";
-        String data4 = "";
-        String data5 = "";
+        String positiveText = "";
+        String neutralText = "";
+        String negativeText = "";
 
         boolean hasTitle = false;
         String[] args = params.split("\\|");
@@ -1098,9 +1094,9 @@ public abstract class WJUtils implements Handler.Callback, WJMoviePlayer.Callbac
                     title = args[0];
                     message = args[1];
                     hasTitle = true;
-                    data3 = args[2];
-                    data4 = args[3];
-                    data5 = args[4];
+                    positiveText = args[2];
+                    neutralText = args[3];
+                    negativeText = args[4];
                 }
             } catch (Exception ex) {
             }
@@ -1117,7 +1113,7 @@ public abstract class WJUtils implements Handler.Callback, WJMoviePlayer.Callbac
                 showDialog(hasTitle ? DIALOG_ID_OK_TITLE : DIALOG_ID_OK_NO_TITLE, title, message);
                 break;
             case ACTION_VOID_CALLBACK_DIALOG_3BUTTONS:
-                showDialog3Buttons(title, message, data3, data4, data5);
+                showDialog3Buttons(title, message, positiveText, neutralText, negativeText);
                 break;
         }
     }
@@ -1177,13 +1173,13 @@ public abstract class WJUtils implements Handler.Callback, WJMoviePlayer.Callbac
                         .setNegativeButton(no, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                call_cpp_back("N");
+                                call_cpp_back(RET_N);
                             }
                         })
                         .setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface dialogInterface) {
-                                call_cpp_back("N");
+                                call_cpp_back(RET_N);
                             }
                         })
                         .setCancelable(false)
@@ -1275,8 +1271,7 @@ public abstract class WJUtils implements Handler.Callback, WJMoviePlayer.Callbac
         Log.d("WJUtils", "params = " + filePath);
         File f = new File(filePath);
         Uri myUri = null;
-        int sdkVersion = Build.VERSION.SDK_INT;
-        if (sdkVersion >= Build.VERSION_CODES.N) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             if (f.exists()) {
                 myUri = FileProvider.getUriForFile(getActivity(),
                         getActivity().getPackageName() + ".base.gamefileprovider",
@@ -1307,9 +1302,9 @@ public abstract class WJUtils implements Handler.Callback, WJMoviePlayer.Callbac
     }
 
     public static void openURL(String url) {
-        String[] twoModle = url.split("\\|\\|\\|");
-        if (twoModle.length > 1) {
-            showInnerWebView(twoModle[0], activityObj.getString(R.string.privacy_detail_text_title));
+        String[] urlParts = url.split("\\|\\|\\|");
+        if (urlParts.length > 1) {
+            showInnerWebView(urlParts[0], activityObj.getString(R.string.privacy_detail_text_title));
             return;
         }
         String storeName = activityObj.getResources().getString(R.string.str_appstore_name_default);
@@ -1348,9 +1343,7 @@ public abstract class WJUtils implements Handler.Callback, WJMoviePlayer.Callbac
             Resources res = activityObj.getResources();
             String fmt = res.getString(R.string.str_inter_intent_failed);
             String toastMsg = String.format(fmt, storeName);
-            Context ctx = activityObj.getApplicationContext();
-            Toast t = Toast.makeText(ctx, toastMsg, Toast.LENGTH_SHORT);
-            t.show();
+            Toast.makeText(activityObj.getApplicationContext(), toastMsg, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -1427,7 +1420,7 @@ public abstract class WJUtils implements Handler.Callback, WJMoviePlayer.Callbac
 
     }
 
-    public void onAttachFragment(Fragment arg0) {
+    public void onAttachFragment(Fragment fragment) {
 
     }
 
@@ -1489,7 +1482,7 @@ public abstract class WJUtils implements Handler.Callback, WJMoviePlayer.Callbac
 
     protected abstract void onActivityResume();
 
-    public void onWindowFocusChanged(boolean arg0) {
+    public void onWindowFocusChanged(boolean hasFocus) {
         relativeLayout.bringToFront();
     }
 
@@ -1631,7 +1624,7 @@ public abstract class WJUtils implements Handler.Callback, WJMoviePlayer.Callbac
 
     }
 
-    public static Bitmap toRoundCorner(Bitmap bitmap, int angle) {
+    public static Bitmap toRoundCorner(Bitmap bitmap, int radius) {
         if(bitmap == null) {
             return null;
         }
@@ -1640,7 +1633,7 @@ public abstract class WJUtils implements Handler.Callback, WJMoviePlayer.Callbac
         final Paint paint = new Paint();
         final Rect rect = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
         final RectF rectF = new RectF(rect);
-        final float pixels = angle;
+        final float pixels = radius;
 
         paint.setAntiAlias(true);
         canvas.drawARGB(0, 0, 0, 0);
@@ -1676,8 +1669,7 @@ public abstract class WJUtils implements Handler.Callback, WJMoviePlayer.Callbac
         }
 
         try {
-            int int32 = Integer.parseInt(strValue);
-            return int32;
+            return Integer.parseInt(strValue);
         } catch (NumberFormatException nex) {
             return defaultValue;
         }
@@ -1686,9 +1678,9 @@ public abstract class WJUtils implements Handler.Callback, WJMoviePlayer.Callbac
     public static void writeSharedPreferences(String key, String value) {
         SharedPreferences prefs = activityObj.getSharedPreferences(
                 "userdatas", Context.MODE_PRIVATE);
-        SharedPreferences.Editor localSharedPreferencesEditor = prefs.edit();
-        localSharedPreferencesEditor.putString(key, value);
-        localSharedPreferencesEditor.commit();
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putString(key, value);
+        editor.commit();
     }
 
     public static void writeSharedPreferencesInt(String key, int value) {
@@ -1845,9 +1837,9 @@ public abstract class WJUtils implements Handler.Callback, WJMoviePlayer.Callbac
         String[] paramArray = params.split(",");
         Resources res = activityObj.getResources();
         String text = res.getString(R.string.rate_dialog_text);
-        String title = paramArray[2];
+        String rateUrl = paramArray[2];
         boolean needReviewFirst = "1".equals(paramArray[3]);
-        final WJRate rate = WJRate.sharedRate(activityObj, "", text, title, needReviewFirst);
+        final WJRate rate = WJRate.sharedRate(activityObj, "", text, rateUrl, needReviewFirst);
         if (splashIsShowing) {
             handler.postDelayed(new Runnable() {
                 @Override
@@ -1901,28 +1893,28 @@ public abstract class WJUtils implements Handler.Callback, WJMoviePlayer.Callbac
         return "0";
     }
 
-    private void showDialog3Buttons(String title, String message, String data3,
-                                    String data4, String data5) {
+    private void showDialog3Buttons(String title, String message, String positiveText,
+                                    String neutralText, String negativeText) {
         AlertDialog.Builder builder = new AlertDialog.Builder(activityObj)
                 .setTitle(title).setMessage(message)
                 .setCancelable(false);
 
-        builder.setPositiveButton(data3, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(positiveText, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 call_cpp_back("1");
             }
         });
 
-        if (!TextUtils.isEmpty(data4)) {
-            builder.setNeutralButton(data4, new DialogInterface.OnClickListener() {
+        if (!TextUtils.isEmpty(neutralText)) {
+            builder.setNeutralButton(neutralText, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     call_cpp_back("2");
                 }
             });
         }
 
-        if (!TextUtils.isEmpty(data5)) {
-            builder.setNegativeButton(data5, new DialogInterface.OnClickListener() {
+        if (!TextUtils.isEmpty(negativeText)) {
+            builder.setNegativeButton(negativeText, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     call_cpp_back("3");
                 }
@@ -1958,9 +1950,9 @@ public abstract class WJUtils implements Handler.Callback, WJMoviePlayer.Callbac
     }
 
     private static String getAssetsFolderFiles(String param) {
-        String[] splitEd = param.split("\\|");
-        String folder = splitEd[0];
-        String extension = splitEd[1];
+        String[] split = param.split("\\|");
+        String folder = split[0];
+        String extension = split[1];
         AssetManager assets = activityObj.getAssets();
         String[] files;
         try {
@@ -2240,21 +2232,21 @@ public abstract class WJUtils implements Handler.Callback, WJMoviePlayer.Callbac
     }
 
     public void impactFeedback(String params) {
-        int vib = 0;
+        int amplitude = 0;
         if ("1".equals(params)) {
-            vib = 1;
+            amplitude = 1;
         } else if ("2".equals(params)) {
-            vib = 2;
+            amplitude = 2;
         } else {
-            vib = 3;
+            amplitude = 3;
         }
         Vibrator service = (Vibrator) activityObj.getSystemService(Context.VIBRATOR_SERVICE);
         if (service != null) {
             if (service.hasVibrator()) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    service.vibrate(VibrationEffect.createOneShot((long) (20), vib));
+                    service.vibrate(VibrationEffect.createOneShot(20, amplitude));
                 } else {
-                    service.vibrate((long) (20));
+                    service.vibrate(20);
                 }
             }
         }
