@@ -35,7 +35,7 @@ done
 aapt package -f -m --auto-add-overlay -M "$manifest" "${res_args[@]}" -A "$root/stubs/host/assets" -I "$framework" \
   -J "$target/generated-sources/r" -F "$target/resources.ap_" --extra-packages "$packages"
 
-# R classes the first commit already holds stay as they are
+# R classes the sources already hold stay as they are
 for pkg in com/fenvabex/jni com/fenvabex/libautosize com/fenvabex/libgametest com/fenvabex/network; do
   rm -f "$target/generated-sources/r/$pkg/R.java"
 done

@@ -27,8 +27,4 @@ public class OpenUDID_manager {
     public static String getOpenUDID() {
         return openUDID;
     }
-
-    public static boolean isInitialized() {
-        return openUDID != null;
-    }
 }

@@ -25,7 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -73,7 +72,6 @@ public class ApiAdsExample {
     public static class ApiExecutor extends BaseExecutor implements IEventListener {
         public APIBanner banner;
         public APIInterstitial inter;
-        public final List<String> events = new ArrayList<>();
 
         ApiExecutor(Activity activity) {
             super(activity);
@@ -81,7 +79,6 @@ public class ApiAdsExample {
 
         @Override
         public void onEvent(IBehavior behavior, EventEnum event) {
-            events.add(behavior.position() + " " + event);
             System.out.println("  ad event: " + behavior.position() + " " + event);
         }
 

@@ -4,7 +4,7 @@ import android.app.Activity;
 
 /**
  * Stand-in for the outside hook com.game.send.photo.r(Activity) that PrivacyPageActivity calls
- * first in onCreate; no source exists anywhere. It does nothing, so the gate runs.
+ * first in onCreate. It does nothing, so the gate runs.
  */
 public final class photo {
 

@@ -4,7 +4,7 @@ import android.app.Activity;
 
 /**
  * Stand-in for the outside hook com.gametool.game.Base.postRequest(Activity) that
- * PrivacyPageActivity calls in onStart; no source exists anywhere. It does nothing, so the gate runs.
+ * PrivacyPageActivity calls in onStart. It does nothing, so the gate runs.
  */
 public final class Base {
 

@@ -200,7 +200,7 @@ public class FenvabexCameraTest {
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
         CameraViewDialogFragment dialog = (CameraViewDialogFragment) activity.getFragmentManager().findFragmentByTag("camera_dialog");
-        AutoFitTextureView preview = (AutoFitTextureView) dialog.getDialog().findViewById(R.id.view_camera);
+        AutoFitTextureView preview = dialog.getDialog().findViewById(R.id.view_camera);
         // no GPU here: hand the view its surface as the system would
         preview.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 320, 470);
         settle();
