@@ -11,7 +11,6 @@ import android.os.Message;
 import android.os.Process;
 import android.text.TextUtils;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.cc.sdk.util.Logger;
 import com.cc.sdk.util.SdLogWriter;
 
@@ -90,7 +89,7 @@ public class ObbCopyHelper
             try {
                 worker.join(); // a stopped copy ends its last write first: one copy at a time
             } catch (InterruptedException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
         running = true;
@@ -123,7 +122,7 @@ public class ObbCopyHelper
                             }
                         }
                     } catch (Exception e) {
-                        ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                     }
 
                     // 解压InfoPlay apk到指定的路径
@@ -205,7 +204,7 @@ public class ObbCopyHelper
                     handler.obtainMessage(101, targetPath).sendToTarget();
 
                 }catch(Exception e){
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                     String content = e.toString();
                     if (!TextUtils.isEmpty(content)) {
                         Logger.debug("CopyObbHelper", "startCopy Exception:" + content);

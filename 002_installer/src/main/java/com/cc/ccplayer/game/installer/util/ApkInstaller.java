@@ -9,7 +9,6 @@ import android.net.Uri;
 import android.os.Build;
 import androidx.core.content.FileProvider;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.File;
 import java.util.List;
@@ -39,7 +38,7 @@ public class ApkInstaller
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         }  catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -78,7 +77,7 @@ public class ApkInstaller
                 String parentFile = new File(filePath).getParent();
                 makeExecutable(context, parentFile);
             } catch (Exception ex) {
-                ThrowableExtension.printStackTrace(ex);
+                ex.printStackTrace();
             }
         }
     }

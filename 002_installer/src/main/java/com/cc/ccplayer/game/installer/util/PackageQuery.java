@@ -6,7 +6,6 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
 import com.cc.ccplayer.game.installer.model.AppInfo;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.File;
 
@@ -20,7 +19,7 @@ public class PackageQuery
             pkgInfo = packageManager.getPackageInfo(pkgName, PackageManager.GET_SIGNATURES);
             return pkgInfo;
         } catch (PackageManager.NameNotFoundException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return null;
     }
