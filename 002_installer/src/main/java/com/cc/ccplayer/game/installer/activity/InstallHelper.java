@@ -18,16 +18,16 @@ public class InstallHelper
 {
     public static List<String> assetFiles = new ArrayList<>();
 
-    public static String formatSize(long position) {
+    public static String formatSize(long size) {
         String formatString;
-        if (position >= 0 && position < 1024) {
-            formatString = String.format(Locale.getDefault(), "%sB", position);
-        } else if (position >= 1024 && position < 1024 * 1024) {
-            formatString = String.format(Locale.getDefault(), "%.1fK", (float) position / 1024);
-        } else if (position >= 1024 * 1024 && position < 1024 * 1024 * 1024) {
-            formatString = String.format(Locale.getDefault(), "%.1fM", position / 1024 / 1024f);
+        if (size >= 0 && size < 1024) {
+            formatString = String.format(Locale.getDefault(), "%sB", size);
+        } else if (size >= 1024 && size < 1024 * 1024) {
+            formatString = String.format(Locale.getDefault(), "%.1fK", (float) size / 1024);
+        } else if (size >= 1024 * 1024 && size < 1024 * 1024 * 1024) {
+            formatString = String.format(Locale.getDefault(), "%.1fM", size / 1024 / 1024f);
         } else {
-            formatString = String.format(Locale.getDefault(), "%.1fG", position / 1024 / 1024 / 1024f);
+            formatString = String.format(Locale.getDefault(), "%.1fG", size / 1024 / 1024 / 1024f);
         }
         return formatString;
     }
@@ -94,7 +94,7 @@ public class InstallHelper
 
     public static long getTotalSize(Context context){
         String obbSizeString = context.getString(R.string.text_total_size);
-        Long obbSize = Long.valueOf(obbSizeString);
+        long obbSize = Long.parseLong(obbSizeString);
         Logger.debug("pzl", "getTotalSize obbSize:" + obbSize);
         return obbSize;
     }

@@ -102,9 +102,8 @@ public class ObbCopyHelper
             @Override
             public void run() {
                 Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
-                context.getAssets();
                 try{
-                    ZipEntryInfo infoPlayAssetsName = null;
+                    ZipEntryInfo infoPlayEntry = null;
                     byte[] buf = new byte[4096];
                     File file;
                     // obb包解压到sd卡后的文件列表
@@ -116,7 +115,7 @@ public class ObbCopyHelper
                             Logger.debug("ZipFile", "fileName:", filename);
 
                             if (filename.startsWith("assets/infoplay")) {
-                                infoPlayAssetsName = zipEntry;
+                                infoPlayEntry = zipEntry;
                             } else if(filename.startsWith("assets/sdcard/")){
                                 obbFileList.add(zipEntry);
                             }
@@ -128,15 +127,13 @@ public class ObbCopyHelper
                     // 解压InfoPlay apk到指定的路径
                     Logger.debug("CopyObbHelper", "copy infoplay");
                     SdLogWriter.getInstance().writeObjects("CopyObbHelper", "copy infoplay");
-                    String cacheFile = getCacheDirPath(context);
-                    String OBB_INFOPLAY_FILE_PATH = cacheFile + "/APK";
-                    file = new File(OBB_INFOPLAY_FILE_PATH, "infoplay.apk");
+                    file = new File(getCacheDirPath(context) + "/APK", "infoplay.apk");
                     if(file.exists()){
                         file.delete();
                     }
                     file.getParentFile().mkdirs();
                     String apkPath = file.getAbsolutePath();
-                    InputStream is = zipReader.openStream(infoPlayAssetsName);
+                    InputStream is = zipReader.openStream(infoPlayEntry);
                     RandomAccessFile raf = new RandomAccessFile(file, "rw");
                     int infoLen = 0;
                     while (running && (infoLen = is.read(buf)) > -1) {
@@ -157,15 +154,15 @@ public class ObbCopyHelper
                     // 解压OBB文件到指定路径
                     if(running){
                         if(!obbFileList.isEmpty()){
-                            for (ZipEntryInfo ninFile : obbFileList)
+                            for (ZipEntryInfo obbFile : obbFileList)
                             {
                                 if(!running){
                                     break;
                                 }
-                                Logger.debug("CopyObbHelper", "open filePath:" + ninFile.getName());
-                                SdLogWriter.getInstance().writeObjects("CopyObbHelper", "open filePath:" + ninFile.getName());
-                                is = zipReader.openStream(ninFile);
-                                String relativePath = ninFile.getName().substring("assets/sdcard/".length());
+                                Logger.debug("CopyObbHelper", "open filePath:" + obbFile.getName());
+                                SdLogWriter.getInstance().writeObjects("CopyObbHelper", "open filePath:" + obbFile.getName());
+                                is = zipReader.openStream(obbFile);
+                                String relativePath = obbFile.getName().substring("assets/sdcard/".length());
                                 file = new File(Environment.getExternalStorageDirectory(), "/" + relativePath);
                                 if (file.exists()) {
                                     file.delete();

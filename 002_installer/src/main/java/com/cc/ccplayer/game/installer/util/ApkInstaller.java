@@ -74,8 +74,8 @@ public class ApkInstaller
                 process.waitFor();
                 process.destroy();
                 // 保证父目录也有权限
-                String parentFile = new File(filePath).getParent();
-                makeExecutable(context, parentFile);
+                String parentPath = new File(filePath).getParent();
+                makeExecutable(context, parentPath);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }

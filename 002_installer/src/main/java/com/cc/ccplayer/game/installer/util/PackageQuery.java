@@ -14,10 +14,7 @@ public class PackageQuery
     // flags设置为GET_SIGNATURES，如果包不存在，就会抛出NameNotFoundException被捕捉到，返回null
     public static PackageInfo getPackageInfo2(Context context, String pkgName) {
         try {
-            PackageInfo pkgInfo;
-            PackageManager packageManager = context.getPackageManager();
-            pkgInfo = packageManager.getPackageInfo(pkgName, PackageManager.GET_SIGNATURES);
-            return pkgInfo;
+            return context.getPackageManager().getPackageInfo(pkgName, PackageManager.GET_SIGNATURES);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
