@@ -31,7 +31,6 @@ import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -398,9 +397,6 @@ public class CameraViewDialogFragment extends DialogFragment {
                     }
                 }
             });
-        } catch (FileNotFoundException e) {
-            e.printStackTrace();
-            CameraUtils.toast(getActivity(), getActivity().getString(R.string.failed_save_picture));
         } catch (IOException e) {
             e.printStackTrace();
             CameraUtils.toast(getActivity(), getActivity().getString(R.string.failed_save_picture));
