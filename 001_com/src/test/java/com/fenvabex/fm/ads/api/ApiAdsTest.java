@@ -122,7 +122,7 @@ public class ApiAdsTest {
     @Test
     public void aTickThatCancelsItsTimerEndsIt() {
         int[] ticks = {0};
-        AdTimerUtils.timerInterval(this, 1, leftTime -> {
+        AdTimerUtils.timerInterval(this, 1, interval -> {
             ticks[0]++;
             AdTimerUtils.cancelByTag(this); // e.g. a countdown that is over
         });
