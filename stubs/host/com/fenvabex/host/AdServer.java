@@ -3,12 +3,7 @@ package com.fenvabex.host;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
-import java.util.Arrays;
-
-import javax.imageio.ImageIO;
 
 /**
  * Stand-in for the ad servers of com.fenvabex.fm.ads (paths under /ad_management/app/): the ad-management server
@@ -106,13 +101,7 @@ final class AdServer implements StandInServer.Handler {
 
     /** A PNG of the unit's size and colour. */
     private static StandInServer.Reply creative(JsonNode unit) throws Exception {
-        int w = unit.path("width").asInt(), h = unit.path("height").asInt();
-        int[] pixels = new int[w * h];
-        Arrays.fill(pixels, Integer.parseInt(unit.path("color").asText().substring(1), 16));
-        BufferedImage image = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
-        image.setRGB(0, 0, w, h, pixels, 0, w);
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        ImageIO.write(image, "png", png);
-        return new StandInServer.Reply(200, "image/png", png.toByteArray());
+        return StandInServer.Reply.png(unit.path("width").asInt(), unit.path("height").asInt(),
+                Integer.parseInt(unit.path("color").asText().substring(1), 16));
     }
 }

@@ -6,15 +6,12 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.fenvabex.host.StandInServer.Received;
 import com.fenvabex.host.StandInServer.Reply;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
+import java.awt.Color;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Set;
-
-import javax.imageio.ImageIO;
 
 import static com.fenvabex.host.StandInServer.JSON;
 
@@ -22,7 +19,7 @@ import static com.fenvabex.host.StandInServer.JSON;
  * Stand-in for the promotion server (libpromo Constants' host): the more-games, interstitial and "guess you like"
  * data, computed from the "promo" section of standin-data.json and the request (installList leaves out the installed
  * games, landOrPort picks the pictures), "don't show again" (that udid then gets no "guess you like" data), and the
- * media and pages the data names: blank PNG pictures, placeholder videos, plain pages.
+ * media and pages the data names: one-colour PNG pictures, placeholder videos, plain pages.
  */
 final class PromoEndpoints {
 
@@ -109,10 +106,16 @@ final class PromoEndpoints {
 
     private Reply media(Received r) throws IOException {
         String name = r.path.substring(13);
-        if (name.endsWith(".png")) {
-            ByteArrayOutputStream png = new ByteArrayOutputStream();
-            ImageIO.write(new BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB), "png", png);
-            return new Reply(200, "image/png", png.toByteArray());
+        if (name.endsWith(".png")) { // a square icon or a picture of its orientation
+            boolean land = name.endsWith("_land.png"), port = name.endsWith("_port.png");
+            int game = 0;
+            for (Iterator<String> it = promo.path("games").fieldNames(); it.hasNext() && !name.startsWith(it.next() + "_"); ) {
+                game++;
+            }
+            // a hue a game (its place in the data; the more-games picture the last), icons paler than pictures
+            float hue = (float) game / (promo.path("games").size() + 1);
+            return Reply.png(land ? 320 : port ? 180 : 96, land ? 180 : port ? 320 : 96,
+                    Color.HSBtoRGB(hue, land || port ? 0.7f : 0.4f, 0.85f) & 0xffffff);
         }
         return new Reply(200, "video/mp4", ("stand-in video " + name).getBytes(StandardCharsets.UTF_8));
     }

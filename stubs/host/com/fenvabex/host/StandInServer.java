@@ -7,14 +7,19 @@ import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.TreeMap;
+
+import javax.imageio.ImageIO;
 
 import okio.Okio;
 
@@ -97,6 +102,17 @@ public final class StandInServer {
 
         public static Reply json(Object value) throws IOException {
             return new Reply(200, "application/json; charset=utf-8", JSON.writeValueAsBytes(value));
+        }
+
+        /** A PNG picture of that size in one colour (0xRRGGBB). */
+        public static Reply png(int width, int height, int rgb) throws IOException {
+            int[] pixels = new int[width * height];
+            Arrays.fill(pixels, rgb);
+            BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+            image.setRGB(0, 0, width, height, pixels, 0, width);
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            ImageIO.write(image, "png", png);
+            return new Reply(200, "image/png", png.toByteArray());
         }
     }
 
