@@ -109,7 +109,7 @@ public class CameraViewDialogFragment extends DialogFragment {
         mLocalPictureImage = (ImageView) view.findViewById(R.id.im_local_picture);
 
         if (!CameraUtils.supportFrontCameraFeature(getActivity())) {
-            mSwitchButton.setVisibility(View.GONE);
+            ((View) mSwitchButton.getParent()).setVisibility(View.GONE); // the button with its word
         }
 
         return view;

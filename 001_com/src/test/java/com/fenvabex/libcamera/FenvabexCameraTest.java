@@ -200,6 +200,8 @@ public class FenvabexCameraTest {
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
         CameraViewDialogFragment dialog = (CameraViewDialogFragment) activity.getFragmentManager().findFragmentByTag("camera_dialog");
+        // no front camera: the switch button goes, its word with it
+        assertEquals(View.GONE, ((View) dialog.getDialog().findViewById(R.id.imbt_switch).getParent()).getVisibility());
         AutoFitTextureView preview = dialog.getDialog().findViewById(R.id.view_camera);
         // no GPU here: hand the view its surface as the system would
         preview.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 320, 470);
